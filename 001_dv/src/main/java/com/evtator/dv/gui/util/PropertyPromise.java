@@ -1,0 +1,7 @@
+package com.evtator.dv.gui.util;
+
+/**
+ * Has no members.
+ */
+public class PropertyPromise {
+}

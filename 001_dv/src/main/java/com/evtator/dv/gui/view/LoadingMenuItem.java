@@ -1,0 +1,29 @@
+package com.evtator.dv.gui.view;
+
+import javafx.beans.binding.Bindings;
+import javafx.beans.value.ObservableBooleanValue;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.ProgressIndicator;
+
+/**
+ * Disabled menu item that shows a spinner and trueText while prop is true, and only falseText once
+ * it is false.
+ */
+public class LoadingMenuItem extends MenuItem {
+
+	public LoadingMenuItem(final ObservableBooleanValue prop, final String trueText, final String falseText) {
+		// Never re-enabled here, so the item is display-only.
+		setDisable(true);
+
+		// A value of -1 makes the indicator indeterminate, so it spins instead of showing
+		// progress.
+		final ProgressIndicator progressIndicator = new ProgressIndicator(-1);
+		progressIndicator.setPrefHeight(12);
+		progressIndicator.setPrefWidth(12);
+
+		progressIndicator.visibleProperty().bind(prop);
+		textProperty().bind(Bindings.createStringBinding(() -> prop.get() ? trueText : falseText, prop));
+
+		setGraphic(progressIndicator);
+	}
+}

@@ -1,0 +1,7 @@
+package org.apache.avro.perf.test.reflect.jmh_generated;
+
+/**
+ * Adds no members. It takes its state from the B3 chain, and its mutex fields come from B2.
+ */
+public class ReflectNestedObjectArrayTest_TestStateDecode_jmhType extends ReflectNestedObjectArrayTest_TestStateDecode_jmhType_B3 {
+}
