@@ -1,0 +1,52 @@
+package com.evtator.dv;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+
+import org.junit.jupiter.api.BeforeAll;
+
+/**
+ * Base of the tests that need the JavaFX toolkit: starts it once and runs code on its thread.
+ */
+public abstract class FxTest {
+	public interface FxCode {
+		void run() throws Exception;
+	}
+
+	private static boolean started;
+
+	@BeforeAll
+	static synchronized void startToolkit() {
+		if (!started) {
+			started = true;
+			Platform.setImplicitExit(false);
+			final CompletableFuture<Void> running = new CompletableFuture<>();
+			Platform.startup(() -> running.complete(null));
+			running.join();
+		}
+	}
+
+	protected static void onFx(final FxCode code) throws Exception {
+		final CompletableFuture<Void> done = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				code.run();
+				done.complete(null);
+			}
+			catch (final Throwable e) {
+				done.completeExceptionally(e);
+			}
+		});
+		try {
+			done.get(30, TimeUnit.SECONDS);
+		}
+		catch (final java.util.concurrent.ExecutionException e) {
+			if (e.getCause() instanceof Exception) {
+				throw (Exception) e.getCause();
+			}
+			throw new AssertionError(e.getCause());
+		}
+	}
+}
