@@ -28,6 +28,16 @@ public abstract class FxTest {
 		}
 	}
 
+	/**
+	 * Lets the FX thread finish what is queued, layout and rendering included.
+	 */
+	protected static void settleFx() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			onFx(() -> {
+			});
+		}
+	}
+
 	protected static void onFx(final FxCode code) throws Exception {
 		final CompletableFuture<Void> done = new CompletableFuture<>();
 		Platform.runLater(() -> {
