@@ -1,6 +1,7 @@
 package dvruntime;
 
 import static dvruntime.DvRuntimeStandIn.BOOL;
+import static dvruntime.DvRuntimeStandIn.DOUBLE;
 import static dvruntime.DvRuntimeStandIn.INT;
 import static dvruntime.DvRuntimeStandIn.LONG;
 import static dvruntime.DvRuntimeStandIn.NORMAL;
@@ -170,6 +171,8 @@ abstract class Module {
 	 * The stand-in camera: a device, so a plain pattern from the clock stands in for its sensor.
 	 */
 	static final class Camera extends Module {
+		private volatile long origin = System.currentTimeMillis();
+
 		Camera(final DvRuntimeStandIn runtime, final String name) {
 			super(runtime, name);
 		}
@@ -180,9 +183,28 @@ abstract class Module {
 			runtime.create(path, "serialNumber", STRING, "", null, NORMAL, "Serial number of the camera to open.");
 			runtime.create(path, "busNumber", INT, "0", "0|255", NORMAL, "USB bus of the camera to open.");
 			runtime.create(path, "devAddress", INT, "0", "0|255", NORMAL, "USB address of the camera to open.");
+			runtime.create(path, "direction", STRING, "right", null, NORMAL, "Direction of the sweeping edge.");
+			runtime.create(path, "_directionListOptions", STRING, "right,left", null, OWNED, "");
+			runtime.create(path, "polarities", STRING, "ON,OFF", null, NORMAL, "Polarities of the events made.");
+			runtime.create(path, "_polaritiesListOptionsMulti", STRING, "ON,OFF", null, OWNED, "");
+			runtime.create(path, "speed", DOUBLE, "1.0", "0.1|10.0", NORMAL, "Speed of the sweeping edge.");
+			runtime.create(path, "packetInterval", INT, "40", "10|1000", NORMAL, "Time between packets (ms).");
+			runtime.create(path, "emitFrames", BOOL, "true", null, NORMAL, "Make frames.");
+			runtime.create(path, "restart", BOOL, "false", null, NORMAL, "Start the sweep from the left again.");
+			runtime.create(path, "_restartButton", STRING, "Restart", null, OWNED, "");
+			runtime.create(path, "_priorityAttributes", STRING, "direction,speed", null, NORMAL, "");
 			output("events", "EVTS");
 			output("frames", "FRME");
 			output("imu", "IMUS");
+		}
+
+		@Override
+		void changed(final String relative, final String key, final String value) {
+			super.changed(relative, key, value);
+			if ("restart".equals(key) && "true".equals(value)) {
+				origin = System.currentTimeMillis();
+				set("restart", "false");
+			}
 		}
 
 		@Override
@@ -190,25 +212,38 @@ abstract class Module {
 			work("camera", () -> {
 				while (running) {
 					final long now = System.currentTimeMillis();
-					runtime.emit(this, "events", events(now));
-					runtime.emit(this, "frames", frame(now));
+					final double sweep = (now - origin) * Double.parseDouble(get("speed")) / 10;
+					final int x = (int) ("left".equals(get("direction")) ? (SENSOR_WIDTH - 1) - (sweep % SENSOR_WIDTH)
+						: sweep % SENSOR_WIDTH);
+					final String polarities = get("polarities");
+					runtime.emit(this, "events", events(now, x, polarities.contains("ON"), polarities.contains("OFF")));
+					if ("true".equals(get("emitFrames"))) {
+						runtime.emit(this, "frames", frame(now));
+					}
 					runtime.emit(this, "imu", imu(now));
-					pause(40);
+					pause(Long.parseLong(get("packetInterval")));
 				}
 			});
 		}
 
 		/**
-		 * A vertical edge sweeping right: ON events on the edge, OFF events three columns behind it.
+		 * A vertical edge at column x: ON events on even rows of it, OFF events on odd rows three
+		 * columns behind.
 		 */
-		static byte[] events(final long millis) {
-			final int x = (int) ((millis / 10) % SENSOR_WIDTH);
-			final FlatBufferBuilder builder = new FlatBufferBuilder(SENSOR_HEIGHT * Event.SIZE + 64);
-			final int count = SENSOR_HEIGHT;
-			EventPacket.startElementsVector(builder, count);
-			for (int y = (SENSOR_HEIGHT / 2) - 1; y >= 0; y--) {
-				Event.createEvent(builder, millis * 1000, Math.max(x - 3, 0), 2 * y + 1, false);
-				Event.createEvent(builder, millis * 1000, x, 2 * y, true);
+		static byte[] events(final long millis, final int x, final boolean on, final boolean off) {
+			final List<int[]> events = new ArrayList<>();
+			for (int y = 0; y < SENSOR_HEIGHT; y += 2) {
+				if (on) {
+					events.add(new int[] { x, y, 1 });
+				}
+				if (off) {
+					events.add(new int[] { Math.max(x - 3, 0), y + 1, 0 });
+				}
+			}
+			final FlatBufferBuilder builder = new FlatBufferBuilder((events.size() * Event.SIZE) + 64);
+			EventPacket.startElementsVector(builder, events.size());
+			for (int i = events.size() - 1; i >= 0; i--) {
+				Event.createEvent(builder, millis * 1000, events.get(i)[0], events.get(i)[1], events.get(i)[2] == 1);
 			}
 			final int packet = EventPacket.createEventPacket(builder, builder.endVector());
 			EventPacket.finishSizePrefixedEventPacketBuffer(builder, packet);
@@ -275,6 +310,7 @@ abstract class Module {
 			runtime.create(path, "seek", LONG, "0", "0|0", NORMAL, "Packet to play next.");
 			runtime.create(path, "fileSize", LONG, "0", null, OWNED, "Size of the file.");
 			runtime.create(path, "processedSize", LONG, "0", null, OWNED, "Bytes played.");
+			runtime.create(path, "_priorityAttributes", STRING, "file", null, NORMAL, "");
 			output("events", "EVTS");
 			output("frames", "FRME");
 			output("imu", "IMUS");
@@ -420,6 +456,7 @@ abstract class Module {
 			runtime.create(path, "_directoryFileChooser", STRING, "DIRECTORY", null, OWNED, "");
 			runtime.create(path, "file", STRING, "", null, OWNED, "File being written.");
 			runtime.create(path, "writtenDataSize", LONG, "0", null, OWNED, "Bytes written.");
+			runtime.create(path, "_priorityAttributes", STRING, "directory", null, NORMAL, "");
 			input("events", "EVTS");
 			input("frames", "FRME");
 			input("imu", "IMUS");

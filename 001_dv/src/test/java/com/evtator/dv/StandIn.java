@@ -1,0 +1,68 @@
+package com.evtator.dv;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtator.dv.comm.DvCommunication;
+import com.evtator.dv.config.DvConfigTree;
+import com.evtator.dv.config.DvConfigTreeImmuStruct;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.concurrent.TimeoutException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The stand-in runtime of stubs/dv-runtime, started the way the program starts a runtime, and a
+ * second client that reads what reached it.
+ */
+public final class StandIn {
+	public static final String EXECUTABLE = Path.of("../stubs/dv-runtime/dv-runtime").toAbsolutePath().normalize()
+		.toString();
+
+	private StandIn() {
+	}
+
+	public static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return (socket.getLocalPort());
+		}
+	}
+
+	public static Process start(final int port) throws Exception {
+		final Process process = new ProcessBuilder(EXECUTABLE, "-i", "127.0.0.1", "-p", Integer.toString(port), "--console",
+			"0").inheritIO().start();
+		waitFor(() -> {
+			try {
+				observe(port).close();
+				return (true);
+			}
+			catch (final IOException | TimeoutException | RuntimeException e) {
+				return (false);
+			}
+		}, "the stand-in runtime to listen");
+		return (process);
+	}
+
+	public static DvCommunication observe(final int port) throws IOException, TimeoutException {
+		return (new DvCommunication("127.0.0.1", port, null));
+	}
+
+	public static String value(final DvCommunication observer, final String node, final String key) {
+		final DvConfigTreeImmuStruct tree = observer.getConfigTree();
+		if (!tree.existsNode(node)) {
+			return (null);
+		}
+		final DvConfigTree.ValueType type = tree.getNodeExisting(node).getAttributeType(key);
+		return ((type == DvConfigTree.ValueType.UNKNOWN) ? null
+			: tree.getNodeExisting(node).getAttribute(key, type).toString());
+	}
+
+	public static void waitFor(final BooleanSupplier condition, final String what) throws InterruptedException {
+		final long end = System.currentTimeMillis() + 20_000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, "Timed out waiting for " + what);
+			Thread.sleep(50);
+		}
+	}
+}
