@@ -34,7 +34,10 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A module of the stand-in runtime: a node under /mainloop/ with running/isRunning, inputs and
@@ -516,10 +519,13 @@ abstract class Module {
 	}
 
 	/**
-	 * Serves the packets of the output connected to output0 to every TCP client.
+	 * Serves the packets of the output connected to output0 to every TCP client. Each client has its
+	 * own sender and a short queue, so a client that stops reading loses packets and holds up no one.
 	 */
 	static final class TcpServer extends Module {
-		private final List<SocketChannel> clients = new CopyOnWriteArrayList<>();
+		private static final int QUEUE_LENGTH = 16;
+
+		private final Map<SocketChannel, BlockingQueue<byte[]>> clients = new ConcurrentHashMap<>();
 		private ServerSocketChannel server;
 
 		TcpServer(final DvRuntimeStandIn runtime, final String name) {
@@ -557,7 +563,10 @@ abstract class Module {
 			work("server", () -> {
 				try {
 					while (true) {
-						clients.add(listening.accept());
+						final SocketChannel client = listening.accept();
+						final BlockingQueue<byte[]> queue = new ArrayBlockingQueue<>(QUEUE_LENGTH);
+						clients.put(client, queue);
+						work("sender", () -> send(client, queue));
 					}
 				}
 				catch (final IOException e) {
@@ -566,34 +575,40 @@ abstract class Module {
 			});
 		}
 
-		@Override
-		void receive(final String input, final byte[] packet) {
-			for (final SocketChannel client : clients) {
-				try {
-					final ByteBuffer buffer = ByteBuffer.wrap(packet);
+		private void send(final SocketChannel client, final BlockingQueue<byte[]> queue) {
+			try {
+				while (clients.containsKey(client)) {
+					final byte[] packet = queue.poll(1, TimeUnit.SECONDS);
+					final ByteBuffer buffer = ByteBuffer.wrap((packet == null) ? new byte[0] : packet);
 					while (buffer.hasRemaining()) {
 						client.write(buffer);
 					}
 				}
-				catch (final IOException e) {
-					clients.remove(client);
-				}
+			}
+			catch (final IOException | InterruptedException e) {
+				clients.remove(client);
+			}
+		}
+
+		@Override
+		void receive(final String input, final byte[] packet) {
+			for (final BlockingQueue<byte[]> queue : clients.values()) {
+				queue.offer(packet);
 			}
 		}
 
 		@Override
 		void stop() {
-			final List<SocketChannel> open = new ArrayList<>(clients);
-			clients.clear();
 			try {
 				server.close();
-				for (final SocketChannel client : open) {
+				for (final SocketChannel client : clients.keySet()) {
 					client.close();
 				}
 			}
 			catch (final IOException e) {
 				runtime.log("WARNING", name, "Closing failed: " + e.getMessage());
 			}
+			clients.clear();
 		}
 	}
 }

@@ -91,6 +91,9 @@ class MainWindowTest extends FxTest {
 			assertEquals(6, ((Menu) ((MenuBar) find("menuBar")).getMenus().get(1)).getItems().size());
 			assertEquals("127.0.0.1:1", ((Label) find("connectionCredentialsLabel")).getText());
 		});
+		// No runtime answers: the overlay waits for one the program does not manage.
+		com.evtator.dv.StandIn.waitFor(() -> find("globalLoadingOverlay").isVisible(), "the connecting overlay");
+		onFx(() -> assertTrue(find("globalWaitingForRuntimeIndicator").isVisible()));
 	}
 
 	@Test
@@ -117,11 +120,19 @@ class MainWindowTest extends FxTest {
 		settleFx();
 
 		final TextField[] line = new TextField[1];
+		final LogView clientLog = (LogView) find("clientConsole").lookup("#logView");
+		com.evtator.dv.StandIn.waitFor(() -> {
+			try {
+				onFx(() -> line[0] = (TextField) clientLog.lookupAll(".selectable-label").stream()
+					.filter(n -> ((TextField) n).getText().endsWith("disk almost full")).findFirst().orElse(null));
+			}
+			catch (final Exception e) {
+				throw new IllegalStateException(e);
+			}
+			return (line[0] != null);
+		}, "the log line shown");
 		onFx(() -> {
-			final LogView clientLog = (LogView) find("clientConsole").lookup("#logView");
 			assertEquals(1, clientLog.getItems().size());
-			line[0] = (TextField) clientLog.lookupAll(".selectable-label").stream()
-				.filter(n -> ((TextField) n).getText().endsWith("disk almost full")).findFirst().orElseThrow();
 			assertEquals("disk almost full", line[0].getText());
 			((CheckBox) find("showTimestampsCheckbox")).setSelected(true);
 		});

@@ -203,6 +203,9 @@ class ManagedRuntimeTest extends FxTest {
 			input.connectionDragEstablished(editor().getNode("capture").getOutput("events"));
 		});
 		waitValue("/mainloop/rec/inputs/events/", "from", "capture[events]");
+		// As a person would, wait for the editor to have shown the connection before undoing it.
+		Thread.sleep(500);
+		settleFx();
 		onFx(() -> ((ModuleEditorNodeInput) editor().getNode("rec").getInput("events")).connectionDragRemoved());
 		waitValue("/mainloop/rec/inputs/events/", "from", "");
 
@@ -259,7 +262,7 @@ class ManagedRuntimeTest extends FxTest {
 			.map(c -> (CheckBox) c).filter(c -> c.isSelected()).reduce((a, b) -> b).orElseThrow().fire());
 		waitValue("/mainloop/capture/", "polarities", "ON");
 
-		final List<String> restarts = new ArrayList<>();
+		final List<String> restarts = new java.util.concurrent.CopyOnWriteArrayList<>();
 		observer.getConfigTree().getNodeExisting("/mainloop/capture/").addAttributeListener((n, e, key, t, v) -> {
 			if (key.equals("restart")) {
 				restarts.add(v.toString());
@@ -297,7 +300,8 @@ class ManagedRuntimeTest extends FxTest {
 	@Test
 	void inputDeviceIsChosenFromTheDiscoveredCameras() throws Exception {
 		onFx(() -> DeviceDiscovery.getInstance().updateDeviceList());
-		waitFor(() -> !DeviceDiscovery.getInstance().getDeviceList().isEmpty(), "the stand-in camera");
+		waitFor(() -> (DeviceDiscovery.getInstance().getDeviceList() != null)
+			&& !DeviceDiscovery.getInstance().getDeviceList().isEmpty(), "the stand-in camera");
 		final DeviceDescriptor camera = DeviceDiscovery.getInstance().getDeviceList().get(0);
 		final DvConfigNodeImmuStruct capture = DvRuntime.getInstance().getCommunicationInstance().getConfigTree()
 			.getNodeExisting("/mainloop/capture/");
@@ -311,7 +315,9 @@ class ManagedRuntimeTest extends FxTest {
 	void recordButtonRecordsAndPlayButtonPlaysItBack() throws Exception {
 		final String folder = Files.createTempDirectory("record").toString();
 		ModuleAPIHelper.addModule("recorder", "dv_output_file");
-		waitFor(() -> observer.getConfigTree().existsNode("/mainloop/recorder/inputs/events/"), "the recorder");
+		waitFor(() -> DvRuntime.getInstance().getCommunicationInstance().getConfigTree().existsNode("/mainloop/recorder/")
+			&& DvRuntime.getInstance().getCommunicationInstance().getConfigTree().getNodeExisting("/mainloop/recorder/")
+				.attributeExists("moduleLibrary", DvConfigTree.ValueType.STRING), "the recorder");
 		final DvConfigNodeImmuStruct recorder = DvRuntime.getInstance().getCommunicationInstance().getConfigTree()
 			.getNodeExisting("/mainloop/recorder/");
 		recorder.putString("directory", folder);
@@ -319,18 +325,22 @@ class ManagedRuntimeTest extends FxTest {
 
 		final BaseConfigOption record = waitOption("recorder", "status", BaseConfigOption.class);
 		onFx(() -> ((Button) record.lookup(".record-button")).fire());
-		waitFor(() -> Long.parseLong(value(observer, "/mainloop/recorder/", "writtenDataSize")) > 20_000, "a recording");
+		waitValue("/mainloop/recorder/", "isRunning", "true");
+		waitFor(() -> Long.parseLong(value(observer, "/mainloop/recorder/", "writtenDataSize")) > 100_000, "a recording");
 		onFx(() -> ((Button) record.lookup(".record-button")).fire());
 		waitValue("/mainloop/recorder/", "isRunning", "false");
 		final String recording = value(observer, "/mainloop/recorder/", "file");
-		assertTrue(new File(recording).length() > 20_000);
+		assertTrue(new File(recording).length() > 100_000);
 
 		ModuleAPIHelper.addModule("player", "dv_input_file");
-		waitFor(() -> observer.getConfigTree().existsNode("/mainloop/player/"), "the player");
+		waitFor(() -> DvRuntime.getInstance().getCommunicationInstance().getConfigTree().existsNode("/mainloop/player/")
+			&& DvRuntime.getInstance().getCommunicationInstance().getConfigTree().getNodeExisting("/mainloop/player/")
+				.attributeExists("moduleLibrary", DvConfigTree.ValueType.STRING), "the player");
 		DvRuntime.getInstance().getCommunicationInstance().getConfigTree().getNodeExisting("/mainloop/player/")
 			.putString("file", recording);
-		waitFor(() -> observer.getConfigTree().getNodeExisting("/mainloop/player/")
-			.getAttributeRange("seek", DvConfigTree.ValueType.LONG).getMaxLong() > 2, "the file's span");
+		final DvConfigNodeImmuStruct player = observer.getConfigTree().getNodeExisting("/mainloop/player/");
+		waitFor(() -> player.attributeExists("seek", DvConfigTree.ValueType.LONG)
+			&& (player.getAttributeRange("seek", DvConfigTree.ValueType.LONG).getMaxLong() > 2), "the file's span");
 
 		final BaseConfigOption play = waitOption("player", "play", BaseConfigOption.class);
 		onFx(() -> ((Button) play.lookup(".play-button")).fire());
