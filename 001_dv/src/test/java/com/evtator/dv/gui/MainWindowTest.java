@@ -162,6 +162,17 @@ class MainWindowTest extends FxTest {
 	}
 
 	@Test
+	void converterWindowOpensFromTheToolsMenu() throws Exception {
+		onFx(() -> menuItem("convertMenuItem").fire());
+		onFx(() -> {
+			final Parent converter = window("jobTableView");
+			assertEquals("Status: Idle", ((Label) converter.lookup("#converterStatusLabel")).getText());
+			assertTrue(converter.lookup("#startButton").isDisabled());
+			converter.getScene().getWindow().hide();
+		});
+	}
+
+	@Test
 	void consentDialogStoresTheAnswer() throws Exception {
 		onFx(() -> {
 			ConsentDialogController.launchConsentDialog();

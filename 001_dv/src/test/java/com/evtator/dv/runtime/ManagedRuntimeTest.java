@@ -14,6 +14,7 @@ import com.evtator.dv.config.DvConfigNodeImmuStruct;
 import com.evtator.dv.config.DvConfigTree;
 import com.evtator.dv.gui.MainApp;
 import com.evtator.dv.gui.controller.ConfigTreeController;
+import com.evtator.dv.gui.controller.ModuleSearchPathController;
 import com.evtator.dv.gui.controller.ProjectListController;
 import com.evtator.dv.gui.view.LogView;
 import com.evtator.dv.gui.view.NumericField;
@@ -295,6 +296,31 @@ class ManagedRuntimeTest extends FxTest {
 		waitFor(() -> Window.getWindows().stream().anyMatch(w -> (w != stage) && (w.getScene() != null)
 			&& (w.getScene().lookup("#configContainer") != null)
 			&& !w.getScene().lookup("#configContainer").lookupAll(".config-option").isEmpty()), "the all-options window");
+	}
+
+	@Test
+	void moduleSearchPathsAreKeptInTheRuntime() throws Exception {
+		onFx(ModuleSearchPathController::showModifyPathsDialog);
+		final javafx.scene.Parent paths = Window.getWindows().stream()
+			.filter(w -> (w.getScene() != null) && (w.getScene().lookup("#pathsListView") != null)).findFirst()
+			.orElseThrow().getScene().getRoot();
+
+		Platform.runLater(() -> ((Button) paths.lookup("#addManualButton")).fire());
+		waitFor(() -> dialog("Add new module search path").isPresent(), "the path dialog");
+		onFx(() -> {
+			final DialogPane pane = dialog("Add new module search path").orElseThrow();
+			((TextField) pane.lookup(".text-field")).setText("/opt/modules");
+			((Button) pane.lookupButton(ButtonType.OK)).fire();
+		});
+		waitValue("/system/modules/", "modulesSearchPath", "/opt/modules");
+
+		onFx(() -> {
+			final javafx.scene.control.ListView<?> list = (javafx.scene.control.ListView<?>) paths.lookup("#pathsListView");
+			list.getSelectionModel().select(0);
+			((Button) paths.lookup("#removePathButton")).fire();
+			((Button) paths.lookup("#doneButton")).fire();
+		});
+		waitValue("/system/modules/", "modulesSearchPath", "");
 	}
 
 	@Test
