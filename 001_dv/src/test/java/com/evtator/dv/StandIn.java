@@ -58,6 +58,15 @@ public final class StandIn {
 			: tree.getNodeExisting(node).getAttribute(key, type).toString());
 	}
 
+	/**
+	 * Waits until a LONG value of the runtime exceeds the bound.
+	 */
+	public static void waitAbove(final DvCommunication observer, final String node, final String key, final long bound)
+		throws InterruptedException {
+		waitFor(() -> (value(observer, node, key) != null) && (Long.parseLong(value(observer, node, key)) > bound),
+			node + key + " above " + bound);
+	}
+
 	public static void waitFor(final BooleanSupplier condition, final String what) throws InterruptedException {
 		final long end = System.currentTimeMillis() + 20_000;
 		while (!condition.getAsBoolean()) {

@@ -352,7 +352,7 @@ class ManagedRuntimeTest extends FxTest {
 		final BaseConfigOption record = waitOption("recorder", "status", BaseConfigOption.class);
 		onFx(() -> ((Button) record.lookup(".record-button")).fire());
 		waitValue("/mainloop/recorder/", "isRunning", "true");
-		waitFor(() -> Long.parseLong(value(observer, "/mainloop/recorder/", "writtenDataSize")) > 100_000, "a recording");
+		StandIn.waitAbove(observer, "/mainloop/recorder/", "writtenDataSize", 100_000);
 		onFx(() -> ((Button) record.lookup(".record-button")).fire());
 		waitValue("/mainloop/recorder/", "isRunning", "false");
 		final String recording = value(observer, "/mainloop/recorder/", "file");
