@@ -38,6 +38,12 @@ public abstract class FxTest {
 		}
 	}
 
+	protected static <T> T onFxGet(final java.util.concurrent.Callable<T> code) throws Exception {
+		final java.util.List<T> result = new java.util.ArrayList<>();
+		onFx(() -> result.add(code.call()));
+		return (result.get(0));
+	}
+
 	protected static void onFx(final FxCode code) throws Exception {
 		final CompletableFuture<Void> done = new CompletableFuture<>();
 		Platform.runLater(() -> {

@@ -7,15 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evtator.dv.FxTest;
+import com.evtator.dv.ManagedProgramTest;
 import com.evtator.dv.StandIn;
-import com.evtator.dv.comm.DvCommunication;
 import com.evtator.dv.config.DvConfigNodeImmuStruct;
 import com.evtator.dv.config.DvConfigTree;
-import com.evtator.dv.gui.MainApp;
 import com.evtator.dv.gui.controller.ConfigTreeController;
 import com.evtator.dv.gui.controller.ModuleSearchPathController;
-import com.evtator.dv.gui.controller.ProjectListController;
 import com.evtator.dv.gui.view.LogView;
 import com.evtator.dv.gui.view.NumericField;
 import com.evtator.dv.gui.view.baseEditor.EditorNode;
@@ -26,7 +23,6 @@ import com.evtator.dv.gui.view.configOption.FileConfigOption;
 import com.evtator.dv.gui.view.editor.ModuleEditorNodeInput;
 import com.evtator.dv.gui.view.editor.ModuleMenuItem;
 import com.evtator.dv.model.DeviceDescriptor;
-import com.evtator.dv.util.EnvConfig;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,43 +44,15 @@ import javafx.scene.control.Label;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
-import javafx.stage.Stage;
 import javafx.stage.Window;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The program in managed mode: it starts the stand-in runtime itself and works against it. A second
  * client (the observer) reads what reached the runtime.
  */
-class ManagedRuntimeTest extends FxTest {
-	private static Stage stage;
-	private static DvCommunication observer;
-
-	@BeforeAll
-	static void startProgram() throws Exception {
-		EnvConfig.clear();
-		EnvConfig.put("system-runtime-executable", StandIn.EXECUTABLE);
-		EnvConfig.put("manage_local_instances", true);
-		onFx(() -> {
-			stage = new Stage();
-			new MainApp().start(stage);
-		});
-		waitFor(() -> (DvRuntime.getInstance().statusProperty().get() == DvRuntime.Status.CONNECTED)
-			&& !ProjectListController.deployingProperty.get()
-			&& DvRuntime.getInstance().getCommunicationInstance().getConfigTree().existsNode("/mainloop/capture/"),
-			"connecting and deploying Visualize");
-		observer = StandIn.observe(DvRuntime.getInstance().getCredentials().port);
-	}
-
-	@AfterAll
-	static void stopRuntime() {
-		observer.close();
-		ProcessHandle.current().descendants().forEach(ProcessHandle::destroy);
-	}
-
+class ManagedRuntimeTest extends ManagedProgramTest {
 	private static Node find(final String id) {
 		final Node node = stage.getScene().lookup("#" + id);
 		assertNotNull(node, id);
@@ -93,12 +61,6 @@ class ManagedRuntimeTest extends FxTest {
 
 	private static EditorPane editor() {
 		return ((EditorPane) find("editorPane"));
-	}
-
-	private static <T> T onFxGet(final java.util.concurrent.Callable<T> code) throws Exception {
-		final List<T> result = new ArrayList<>();
-		onFx(() -> result.add(code.call()));
-		return (result.get(0));
 	}
 
 	private static Optional<DialogPane> dialog(final String header) {

@@ -5,17 +5,13 @@ import static com.evtator.dv.StandIn.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evtator.dv.FxTest;
+import com.evtator.dv.ManagedProgramTest;
 import com.evtator.dv.StandIn;
-import com.evtator.dv.comm.DvCommunication;
 import com.evtator.dv.config.DvConfigNodeImmuStruct;
 import com.evtator.dv.config.DvConfigTree;
-import com.evtator.dv.gui.MainApp;
-import com.evtator.dv.gui.controller.ProjectListController;
 import com.evtator.dv.gui.view.viz.VisualizerTaskbarItem;
 import com.evtator.dv.gui.view.viz.VisualizerTile;
 import com.evtator.dv.util.AsyncService;
-import com.evtator.dv.util.EnvConfig;
 import com.evtator.dv.viz.PolarityVisualizer;
 
 import java.nio.file.Files;
@@ -31,11 +27,8 @@ import javafx.scene.SnapshotParameters;
 import javafx.scene.image.PixelReader;
 import javafx.scene.image.WritableImage;
 import javafx.scene.transform.Scale;
-import javafx.stage.Stage;
 import javafx.stage.Window;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.kordamp.ikonli.javafx.FontIcon;
 
@@ -43,7 +36,7 @@ import org.kordamp.ikonli.javafx.FontIcon;
  * The visualizers of Visualize (events and frames of the stand-in camera) and one dropped on the
  * visualizer node (IMU), drawn from what the runtime streams.
  */
-class VisualizerTest extends FxTest {
+class VisualizerTest extends ManagedProgramTest {
 	/**
 	 * The first colour scheme draws ON events green and OFF events red; the tile scales the canvas,
 	 * which blends the one-pixel lines with the black background.
@@ -52,37 +45,6 @@ class VisualizerTest extends FxTest {
 		&& ((argb & 0xFF) < 0x40);
 	private static final IntPredicate OFF = argb -> (((argb >> 16) & 0xFF) > 0x80) && (((argb >> 8) & 0xFF) < 0x40)
 		&& ((argb & 0xFF) < 0x40);
-
-	private static Stage stage;
-	private static DvCommunication observer;
-
-	@BeforeAll
-	static void startProgram() throws Exception {
-		EnvConfig.clear();
-		EnvConfig.put("system-runtime-executable", StandIn.EXECUTABLE);
-		EnvConfig.put("manage_local_instances", true);
-		onFx(() -> {
-			stage = new Stage();
-			new MainApp().start(stage);
-		});
-		waitFor(() -> (DvRuntime.getInstance().statusProperty().get() == DvRuntime.Status.CONNECTED)
-			&& !ProjectListController.deployingProperty.get()
-			&& DvRuntime.getInstance().getCommunicationInstance().getConfigTree().existsNode("/mainloop/_visualizer_frames/"),
-			"Visualize deployed");
-		observer = StandIn.observe(DvRuntime.getInstance().getCredentials().port);
-	}
-
-	@AfterAll
-	static void stopRuntime() {
-		observer.close();
-		ProcessHandle.current().descendants().forEach(ProcessHandle::destroy);
-	}
-
-	private static <T> T onFxGet(final java.util.concurrent.Callable<T> code) throws Exception {
-		final List<T> result = new ArrayList<>();
-		onFx(() -> result.add(code.call()));
-		return (result.get(0));
-	}
 
 	/**
 	 * The tile of a running visualizer, by the name it shows.
