@@ -123,6 +123,7 @@ public final class DvRuntimeStandIn {
 		server.bind(new InetSocketAddress(address, port));
 
 		final DvRuntimeStandIn runtime = new DvRuntimeStandIn(address, console, config != null);
+		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> runtime.log("ERROR", thread.getName(), error.toString()));
 		runtime.buildTree();
 		if (config != null) {
 			runtime.loadConfig(Files.readString(Path.of(config)));

@@ -122,15 +122,17 @@ abstract class Module {
 				return;
 			}
 			if (run) {
+				// Set first: the work that start() begins runs while this holds.
+				running = true;
 				try {
 					start();
 				}
 				catch (final IOException e) {
+					running = false;
 					runtime.log("ERROR", name, "Could not start: " + e.getMessage());
 					set("running", "false");
 					return;
 				}
-				running = true;
 				runtime.log("INFO", name, "Module started.");
 			}
 			else {

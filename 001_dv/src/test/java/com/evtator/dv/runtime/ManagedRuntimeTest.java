@@ -308,6 +308,11 @@ class ManagedRuntimeTest extends ManagedProgramTest {
 				.attributeExists("moduleLibrary", DvConfigTree.ValueType.STRING), "the recorder");
 		final DvConfigNodeImmuStruct recorder = DvRuntime.getInstance().getCommunicationInstance().getConfigTree()
 			.getNodeExisting("/mainloop/recorder/");
+		// Whatever other tests changed on the camera, let it make all its data.
+		final DvConfigNodeImmuStruct capture = DvRuntime.getInstance().getCommunicationInstance().getConfigTree()
+			.getNodeExisting("/mainloop/capture/");
+		capture.putString("polarities", "ON,OFF");
+		capture.putInt("packetInterval", 40);
 		recorder.putString("directory", folder);
 		recorder.getRelativeNodeExisting("inputs/events/").putString("from", "capture[events]");
 
@@ -330,6 +335,9 @@ class ManagedRuntimeTest extends ManagedProgramTest {
 		waitFor(() -> player.attributeExists("seek", DvConfigTree.ValueType.LONG)
 			&& (player.getAttributeRange("seek", DvConfigTree.ValueType.LONG).getMaxLong() > 2), "the file's span");
 
+		// The options are drawn anew when seek comes back with its new range: take the new ones.
+		Thread.sleep(500);
+		settleFx();
 		final BaseConfigOption play = waitOption("player", "play", BaseConfigOption.class);
 		onFx(() -> ((Button) play.lookup(".play-button")).fire());
 		waitValue("/mainloop/player/", "isRunning", "true");
