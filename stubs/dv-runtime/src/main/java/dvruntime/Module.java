@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.StandardSocketOptions;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.ServerSocketChannel;
@@ -111,6 +112,16 @@ abstract class Module {
 		if (relative.isEmpty() && "running".equals(key)) {
 			setRunning("true".equals(value));
 		}
+		else if ("from".equals(key) && "true".equals(get("running"))) {
+			setRunning(true);
+		}
+	}
+
+	/**
+	 * Whether the module has what it needs to run; until then a start request leaves it blocked.
+	 */
+	boolean ready() {
+		return (true);
 	}
 
 	/**
@@ -119,6 +130,10 @@ abstract class Module {
 	final void setRunning(final boolean run) {
 		synchronized (runtime) {
 			if (run == running) {
+				return;
+			}
+			if (run && !ready()) {
+				runtime.log("INFO", name, "Waiting for its input to be connected.");
 				return;
 			}
 			if (run) {
@@ -543,17 +558,23 @@ abstract class Module {
 		}
 
 		@Override
+		boolean ready() {
+			final String from = runtime.get(path + "inputs/output0/", "from");
+			return ((from != null) && from.contains("["));
+		}
+
+		@Override
 		void start() throws IOException {
 			server = ServerSocketChannel.open();
+			// Started again on the port it had, which its last clients may still hold.
+			server.setOption(StandardSocketOptions.SO_REUSEADDR, true);
 			server.bind(new InetSocketAddress(runtime.address, Integer.parseInt(get("portNumber"))));
 			set("portNumber", Integer.toString(((InetSocketAddress) server.getLocalAddress()).getPort()));
 
 			// Describe the source output, as outInfo/0/.
 			final String from = runtime.get(path + "inputs/output0/", "from");
-			final String source = ((from == null) || !from.contains("["))
-				? ""
-				: "/mainloop/" + from.substring(0, from.indexOf('[')) + "/outputs/"
-					+ from.substring(from.indexOf('[') + 1, from.length() - 1) + "/";
+			final String source = "/mainloop/" + from.substring(0, from.indexOf('[')) + "/outputs/"
+				+ from.substring(from.indexOf('[') + 1, from.length() - 1) + "/";
 			final String type = runtime.get(source, "typeIdentifier");
 			runtime.create(path + "outInfo/0/", "typeIdentifier", STRING, (type == null) ? "UNKN" : type, null, OWNED, "");
 			for (final String size : new String[] { "sizeX", "sizeY" }) {

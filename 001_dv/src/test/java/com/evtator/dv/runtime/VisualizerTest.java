@@ -23,6 +23,7 @@ import java.util.function.IntPredicate;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.css.PseudoClass;
 import javafx.scene.SnapshotParameters;
 import javafx.scene.image.PixelReader;
 import javafx.scene.image.WritableImage;
@@ -66,18 +67,27 @@ class VisualizerTest extends ManagedProgramTest {
 	}
 
 	/**
-	 * A tile that a new visualizer could not place stays minimised: the taskbar brings it up.
+	 * A tile that a new visualizer could not place stays minimised: the taskbar brings it up, as a
+	 * person clicks it once it shows there.
 	 */
 	private static void restore(final String shownName) throws Exception {
 		waitFor(() -> {
 			try {
-				return (onFxGet(() -> taskbarItem(shownName).isPresent()));
+				if (onFxGet(() -> tile(shownName).isPresent())) {
+					return (true);
+				}
+				onFx(() -> taskbarItem(shownName).ifPresent(item -> {
+					if (item.getPseudoClassStates().contains(PseudoClass.getPseudoClass("minimized"))) {
+						item.fire();
+					}
+				}));
+				Thread.sleep(500);
+				return (false);
 			}
 			catch (final Exception e) {
 				throw new IllegalStateException(e);
 			}
-		}, "the taskbar item of " + shownName);
-		onFx(() -> taskbarItem(shownName).orElseThrow().fire());
+		}, "the tile of " + shownName + " restored");
 	}
 
 	private static Optional<VisualizerTaskbarItem> taskbarItem(final String shownName) {
@@ -200,9 +210,16 @@ class VisualizerTest extends ManagedProgramTest {
 		final VisualizerTile tile = onFxGet(() -> tile("_visualizer_events").orElseThrow());
 		final int size = onFxGet(tile::getSize);
 
+		// Each size is kept in the runtime; as a person would, click again once it is stored there.
 		onFx(() -> control(tile, "fa-search-minus").fire());
+		waitFor(() -> value(observer, "/mainloop/_visualizer_events/", "_guiSupport").contains("\"size\":" + (size - 1)),
+			"the smaller size stored");
+		settleFx();
 		onFx(() -> assertEquals(size - 1, tile.getSize()));
 		onFx(() -> control(tile, "fa-search-plus").fire());
+		waitFor(() -> value(observer, "/mainloop/_visualizer_events/", "_guiSupport").contains("\"size\":" + size),
+			"the larger size stored");
+		settleFx();
 		onFx(() -> assertEquals(size, tile.getSize()));
 
 		onFx(() -> control(tile, "fa-expand").fire());
