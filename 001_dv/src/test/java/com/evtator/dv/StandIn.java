@@ -44,6 +44,27 @@ public final class StandIn {
 		return (process);
 	}
 
+	/**
+	 * The web service stand-in of stubs/web, serving the folder; the program is pointed at it.
+	 */
+	public static Process startWeb(final Path folder) throws Exception {
+		final int port = freePort();
+		final Process process = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"),
+			Path.of("../stubs/web/WebStandIn.java").toAbsolutePath().toString(), folder.toString(), Integer.toString(port))
+			.inheritIO().start();
+		waitFor(() -> {
+			try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
+				return (true);
+			}
+			catch (final IOException e) {
+				return (false);
+			}
+		}, "the web stand-in to listen");
+		com.evtator.dv.util.EnvConfig.put("update_server_address", "http://127.0.0.1:" + port);
+		com.evtator.dv.util.EnvConfig.put("telemetry_server_address", "http://127.0.0.1:" + port);
+		return (process);
+	}
+
 	public static DvCommunication observe(final int port) throws IOException, TimeoutException {
 		return (new DvCommunication("127.0.0.1", port, null));
 	}

@@ -30,7 +30,6 @@ public class TelemetryManager {
                     .serializeSpecialFloatingPointValues()
                     .create();
     private static final HttpClient httpClient = HttpClient.newHttpClient();
-    private static final String COMMIT_URL = "https://telemetry.example/prod/telemetry";
 
     private static final int MAX_UNCOMMITTED_ENTRIES = 100;
     /**
@@ -159,7 +158,7 @@ public class TelemetryManager {
                         }
                         HttpRequest req = HttpRequest.newBuilder()
                                 .POST(HttpRequest.BodyPublishers.ofString(body))
-                                .uri(new URI(COMMIT_URL))
+                                .uri(new URI(EnvConfig.get("telemetry_server_address", "https://telemetry.example/prod", String.class) + "/telemetry"))
                                 .build();
                         HttpResponse<String> response = httpClient.send(req, HttpResponse.BodyHandlers.ofString());
                         // Success clears the buffer and resets the retry counter, so the

@@ -185,7 +185,7 @@ public class VersionManager {
             return null;
         }
 
-        return String.format("https://downloads.example/gui/dv-%s-%s.%s?update=true", platformName, latestVersionName, extension);
+        return String.format("%s/dv-%s-%s.%s?update=true", serverAddress(), platformName, latestVersionName, extension);
     }
 
     public String getVersion() {
@@ -235,7 +235,8 @@ public class VersionManager {
      */
     private static Pair<String, String> getLatestVersionHashAndName(boolean stabilized) {
         HttpResponse<String> response = performGetRequest(String.format(
-                "https://downloads.example/gui/versioning/%s/latest",
+                "%s/versioning/%s/latest",
+                serverAddress(),
                 stabilized ? "stable" : "master"
         ));
         if (response != null && response.statusCode() < 300) {
@@ -249,7 +250,8 @@ public class VersionManager {
 
     private static Date getVersionDateForHash(String hash, boolean stabilized) {
         HttpResponse<String> response = performGetRequest(String.format(
-                "https://downloads.example/gui/versioning/%s/%s",
+                "%s/versioning/%s/%s",
+                serverAddress(),
                 stabilized ? "stable" : "master",
                 hash
         ));
@@ -265,6 +267,13 @@ public class VersionManager {
             }
         }
         return null;
+    }
+
+    /**
+     * The update server, from the setting "update_server_address".
+     */
+    private static String serverAddress() {
+        return EnvConfig.get("update_server_address", "https://downloads.example/gui", String.class);
     }
 
     private static HttpResponse<String> performGetRequest(String url) {
