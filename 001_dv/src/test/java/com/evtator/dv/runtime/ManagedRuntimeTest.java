@@ -291,12 +291,15 @@ class ManagedRuntimeTest extends ManagedProgramTest {
 		waitFor(() -> (DeviceDiscovery.getInstance().getDeviceList() != null)
 			&& !DeviceDiscovery.getInstance().getDeviceList().isEmpty(), "the stand-in camera");
 		final DeviceDescriptor camera = DeviceDiscovery.getInstance().getDeviceList().get(0);
-		final DvConfigNodeImmuStruct capture = DvRuntime.getInstance().getCommunicationInstance().getConfigTree()
-			.getNodeExisting("/mainloop/capture/");
 
-		DeviceDiscovery.getInstance().changeInputNode(capture, camera);
-		waitValue("/mainloop/capture/", "serialNumber", "00000001");
-		waitValue("/mainloop/capture/", "isRunning", "true");
+		// A file input switched to the camera becomes a camera module of the same name.
+		ModuleAPIHelper.addModule("source", "dv_input_file");
+		waitFor(() -> "dv_input_file".equals(value(observer, "/mainloop/source/", "moduleLibrary")), "the file input");
+		DeviceDiscovery.getInstance().changeInputNode(
+			DvRuntime.getInstance().getCommunicationInstance().getConfigTree().getNodeExisting("/mainloop/source/"), camera);
+		waitValue("/mainloop/source/", "moduleLibrary", "dv_davis");
+		waitValue("/mainloop/source/", "serialNumber", "00000001");
+		waitValue("/mainloop/source/", "isRunning", "true");
 	}
 
 	@Test
