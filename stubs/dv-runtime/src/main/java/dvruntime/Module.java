@@ -97,6 +97,15 @@ abstract class Module {
 		runtime.create(path + "outputs/" + output + "/info/", "sizeY", INT, Integer.toString(SENSOR_HEIGHT), null, OWNED, "");
 	}
 
+	/**
+	 * The outputs of a camera, or of a recording of one.
+	 */
+	void sensorOutputs() {
+		output("events", "EVTS");
+		output("frames", "FRME");
+		output("imu", "IMUS");
+	}
+
 	String get(final String key) {
 		return (runtime.get(path, key));
 	}
@@ -213,9 +222,7 @@ abstract class Module {
 			runtime.create(path, "restart", BOOL, "false", null, NORMAL, "Start the sweep from the left again.");
 			runtime.create(path, "_restartButton", STRING, "Restart", null, OWNED, "");
 			runtime.create(path, "_priorityAttributes", STRING, "direction,speed", null, NORMAL, "");
-			output("events", "EVTS");
-			output("frames", "FRME");
-			output("imu", "IMUS");
+			sensorOutputs();
 		}
 
 		@Override
@@ -331,9 +338,7 @@ abstract class Module {
 			runtime.create(path, "fileSize", LONG, "0", null, OWNED, "Size of the file.");
 			runtime.create(path, "processedSize", LONG, "0", null, OWNED, "Bytes played.");
 			runtime.create(path, "_priorityAttributes", STRING, "file", null, NORMAL, "");
-			output("events", "EVTS");
-			output("frames", "FRME");
-			output("imu", "IMUS");
+			sensorOutputs();
 		}
 
 		@Override

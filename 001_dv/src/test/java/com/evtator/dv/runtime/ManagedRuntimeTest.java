@@ -334,9 +334,10 @@ class ManagedRuntimeTest extends ManagedProgramTest {
 				.attributeExists("moduleLibrary", DvConfigTree.ValueType.STRING), "the player");
 		DvRuntime.getInstance().getCommunicationInstance().getConfigTree().getNodeExisting("/mainloop/player/")
 			.putString("file", recording);
-		final DvConfigNodeImmuStruct player = observer.getConfigTree().getNodeExisting("/mainloop/player/");
-		waitFor(() -> player.attributeExists("seek", DvConfigTree.ValueType.LONG)
-			&& (player.getAttributeRange("seek", DvConfigTree.ValueType.LONG).getMaxLong() > 2), "the file's span");
+		waitFor(() -> observer.getConfigTree().existsNode("/mainloop/player/")
+			&& observer.getConfigTree().getNodeExisting("/mainloop/player/").attributeExists("seek", DvConfigTree.ValueType.LONG)
+			&& (observer.getConfigTree().getNodeExisting("/mainloop/player/")
+				.getAttributeRange("seek", DvConfigTree.ValueType.LONG).getMaxLong() > 2), "the file's span");
 
 		// The options are drawn anew when seek comes back with its new range: take the new ones.
 		Thread.sleep(500);
