@@ -271,7 +271,7 @@ public final class DvConfigNode implements DvConfigNodeImmuStruct {
 			try {
 				listener.changed(this, event, childName);
 			}
-			catch (final RuntimeException e) {
+			catch (final RuntimeException | IllegalAccessError e) {
 				log.log(Level.WARNING, String.format("Node listener failed on %s %s %s.", path, event, childName), e);
 			}
 		}
@@ -289,7 +289,7 @@ public final class DvConfigNode implements DvConfigNodeImmuStruct {
 			try {
 				listener.changed(this, event, key, value.getType(), value);
 			}
-			catch (final RuntimeException e) {
+			catch (final RuntimeException | IllegalAccessError e) {
 				log.log(Level.WARNING, String.format("Attribute listener failed on %s %s %s.", path, event, key), e);
 			}
 		}

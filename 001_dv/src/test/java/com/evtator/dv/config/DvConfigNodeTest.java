@@ -38,6 +38,8 @@ class DvConfigNodeTest {
 	@Test
 	void attributeChangesReachOwnAndGlobalListeners() {
 		final DvConfigNode node = tree.getNode("/mainloop/cam/");
+		// A failing listener neither stops the change nor the listeners after it.
+		node.addAttributeListener((n, event, key, type, value) -> value.getBoolean() ? null : null);
 		listen(node, "own");
 		tree.globalAttributeListenerSet((n, event, key, type, value) -> {
 			heard.add("global " + event + " " + key);
