@@ -23,6 +23,7 @@ import java.util.function.IntPredicate;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
 import javafx.css.PseudoClass;
 import javafx.scene.SnapshotParameters;
 import javafx.scene.image.PixelReader;
@@ -202,6 +203,15 @@ class VisualizerTest extends ManagedProgramTest {
 		}, "the IMU tile");
 		final int background = onFxGet(() -> pixels((Canvas) tile("capture/imu").orElseThrow().lookup("Canvas")).getArgb(0, 0));
 		drawn("capture/imu", argb -> argb != background);
+
+		// Its controls show the samples' averages: the stand-in camera lies still at 30 °C.
+		final VisualizerTile tile = onFxGet(() -> tile("capture/imu").orElseThrow());
+		waitFor(() -> tile.lookupAll(".label").stream().anyMatch(l -> ((Label) l).getText().equals("Running at 30.0\u00baC")),
+			"the temperature shown");
+		waitFor(() -> tile.lookupAll(".data-label").stream().anyMatch(l -> ((Label) l).getText().endsWith("1.0 z")),
+			"gravity shown on z");
+		onFx(() -> ((Button) tile.lookupAll(".button").stream().filter(b -> "Reset orientation".equals(((Button) b).getText()))
+			.findFirst().orElseThrow()).fire());
 	}
 
 	@Test
