@@ -160,6 +160,10 @@ class UnmanagedRuntimeTest extends FxTest {
 	@Test
 	@Order(3)
 	void quittingAsksWhetherToShutTheRuntimeDown() throws Exception {
+		// As a person would, quit once the connection has settled.
+		waitConnectedTo(port);
+		Thread.sleep(1000);
+		waitConnectedTo(port);
 		EnvConfig.put("window_width", 1.0);
 		Platform.runLater(() -> stage.fireEvent(new javafx.stage.WindowEvent(stage, javafx.stage.WindowEvent.WINDOW_CLOSE_REQUEST)));
 		answer("Shutdown runtime?", "Shutdown");
