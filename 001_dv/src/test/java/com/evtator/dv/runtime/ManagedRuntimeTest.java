@@ -294,7 +294,8 @@ class ManagedRuntimeTest extends ManagedProgramTest {
 
 		// A file input switched to the camera becomes a camera module of the same name.
 		ModuleAPIHelper.addModule("source", "dv_input_file");
-		waitFor(() -> "dv_input_file".equals(value(observer, "/mainloop/source/", "moduleLibrary")), "the file input");
+		waitFor(() -> "dv_input_file".equals(value(DvRuntime.getInstance().getCommunicationInstance(), "/mainloop/source/",
+			"moduleLibrary")), "the file input");
 		DeviceDiscovery.getInstance().changeInputNode(
 			DvRuntime.getInstance().getCommunicationInstance().getConfigTree().getNodeExisting("/mainloop/source/"), camera);
 		waitValue("/mainloop/source/", "moduleLibrary", "dv_davis");
