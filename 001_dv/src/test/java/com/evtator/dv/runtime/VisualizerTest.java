@@ -130,6 +130,14 @@ class VisualizerTest extends ManagedProgramTest {
 		return (count[0]);
 	}
 
+	private static void waitSize(final VisualizerTile tile, final int size) throws Exception {
+		waitFor(() -> value(observer, "/mainloop/_visualizer_events/", "_guiSupport").contains("\"size\":" + size)
+			&& (tile.getSize() == size), "the tile at size " + size);
+		Thread.sleep(300);
+		settleFx();
+		onFx(() -> assertEquals(size, tile.getSize()));
+	}
+
 	private static Button control(final VisualizerTile tile, final String icon) {
 		return ((Button) tile.lookupAll(".button").stream()
 			.filter(b -> (((Button) b).getGraphic() instanceof FontIcon)
@@ -220,17 +228,11 @@ class VisualizerTest extends ManagedProgramTest {
 		final VisualizerTile tile = onFxGet(() -> tile("_visualizer_events").orElseThrow());
 		final int size = onFxGet(tile::getSize);
 
-		// Each size is kept in the runtime; as a person would, click again once it is stored there.
+		// Each size is kept in the runtime; as a person would, click again once it is shown and stored.
 		onFx(() -> control(tile, "fa-search-minus").fire());
-		waitFor(() -> value(observer, "/mainloop/_visualizer_events/", "_guiSupport").contains("\"size\":" + (size - 1)),
-			"the smaller size stored");
-		settleFx();
-		onFx(() -> assertEquals(size - 1, tile.getSize()));
+		waitSize(tile, size - 1);
 		onFx(() -> control(tile, "fa-search-plus").fire());
-		waitFor(() -> value(observer, "/mainloop/_visualizer_events/", "_guiSupport").contains("\"size\":" + size),
-			"the larger size stored");
-		settleFx();
-		onFx(() -> assertEquals(size, tile.getSize()));
+		waitSize(tile, size);
 
 		onFx(() -> control(tile, "fa-expand").fire());
 		onFx(() -> {
