@@ -277,8 +277,10 @@ class VisualizerTest extends ManagedProgramTest {
 			.anyMatch(n -> n.startsWith("_visualizer_player___events")), "the playback visualizer");
 		final String name = observer.getConfigTree().getNodeExisting("/mainloop/").getChildNames().stream()
 			.filter(n -> n.startsWith("_visualizer_player___events")).findFirst().orElseThrow();
-		tree.getNodeExisting("/mainloop/player/").putBool("running", true);
+		// Once its tile shows, play the recording at a tenth of its speed.
 		restore("player/events");
+		tree.getNodeExisting("/mainloop/player/").putLong("timeDelay", 100_000);
+		tree.getNodeExisting("/mainloop/player/").putBool("running", true);
 
 		drawn("player/events", ON);
 	}
