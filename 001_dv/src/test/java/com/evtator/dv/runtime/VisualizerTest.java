@@ -68,8 +68,8 @@ class VisualizerTest extends ManagedProgramTest {
 	}
 
 	/**
-	 * A tile that a new visualizer could not place stays minimised: the taskbar brings it up, as a
-	 * person clicks it once it shows there.
+	 * A tile that a new visualizer could not place stays minimised, and a late copy of its stored
+	 * state can minimise it again: as a person would, click its taskbar item while it is minimised.
 	 */
 	private static void restore(final String shownName) throws Exception {
 		waitFor(() -> {
@@ -77,11 +77,7 @@ class VisualizerTest extends ManagedProgramTest {
 				if (onFxGet(() -> tile(shownName).isPresent())) {
 					return (true);
 				}
-				onFx(() -> taskbarItem(shownName).ifPresent(item -> {
-					if (item.getPseudoClassStates().contains(PseudoClass.getPseudoClass("minimized"))) {
-						item.fire();
-					}
-				}));
+				clickIfMinimised(shownName);
 				Thread.sleep(500);
 				return (false);
 			}
@@ -89,6 +85,14 @@ class VisualizerTest extends ManagedProgramTest {
 				throw new IllegalStateException(e);
 			}
 		}, "the tile of " + shownName + " restored");
+	}
+
+	private static void clickIfMinimised(final String shownName) throws Exception {
+		onFx(() -> taskbarItem(shownName).ifPresent(item -> {
+			if (item.getPseudoClassStates().contains(PseudoClass.getPseudoClass("minimized"))) {
+				item.fire();
+			}
+		}));
 	}
 
 	private static Optional<VisualizerTaskbarItem> taskbarItem(final String shownName) {
@@ -107,7 +111,7 @@ class VisualizerTest extends ManagedProgramTest {
 				count[0] = onFxGet(() -> {
 					final Optional<VisualizerTile> tile = tile(visualizer);
 					if (tile.isEmpty()) {
-						return (0);
+						return (-1);
 					}
 					final Canvas canvas = (Canvas) tile.get().lookup("Canvas");
 					final PixelReader reader = pixels(canvas);
@@ -124,6 +128,14 @@ class VisualizerTest extends ManagedProgramTest {
 			}
 			catch (final Exception e) {
 				throw new IllegalStateException(e);
+			}
+			if (count[0] < 0) {
+				try {
+					clickIfMinimised(visualizer);
+				}
+				catch (final Exception e) {
+					throw new IllegalStateException(e);
+				}
 			}
 			return (count[0] > 0);
 		}, "pixels drawn by " + visualizer);
@@ -265,7 +277,6 @@ class VisualizerTest extends ManagedProgramTest {
 		StandIn.waitAbove(observer, "/mainloop/tape/", "writtenDataSize", 100_000);
 		tape.putBool("running", false);
 		waitFor(() -> "false".equals(value(observer, "/mainloop/tape/", "isRunning")), "the recording closed");
-		tree.getNodeExisting("/mainloop/capture/").putBool("running", false);
 
 		ModuleAPIHelper.addModule("player", "dv_input_file");
 		waitFor(() -> tree.existsNode("/mainloop/player/")
