@@ -211,25 +211,21 @@ class VisualizerTest extends ManagedProgramTest {
 			.filter(n -> n.startsWith("_visualizer_capture___imu")).findFirst().orElseThrow();
 		waitFor(() -> "IMUS".equals(value(observer, "/mainloop/" + name + "/outInfo/0/", "typeIdentifier")),
 			"the IMU output described");
-		// Its gauges are drawn in more than one colour.
 		restore("capture/imu");
+
+		// Its tile shows the samples' averages: the stand-in camera lies still at 30 °C. (The drawing
+		// itself is a 3D scene, which the test machines' software rendering does not always support.)
+		final VisualizerTile tile = onFxGet(() -> tile("capture/imu").orElseThrow());
 		waitFor(() -> {
 			try {
-				return (onFxGet(() -> tile("capture/imu").isPresent()));
+				clickIfMinimised("capture/imu");
 			}
 			catch (final Exception e) {
 				throw new IllegalStateException(e);
 			}
-		}, "the IMU tile");
-		final int background = onFxGet(() -> pixels((Canvas) tile("capture/imu").orElseThrow().lookup("Canvas")).getArgb(0, 0));
-		drawn("capture/imu", argb -> argb != background);
-
-		// Its controls show the samples' averages: the stand-in camera lies still at 30 °C.
-		final VisualizerTile tile = onFxGet(() -> tile("capture/imu").orElseThrow());
-		waitFor(() -> tile.lookupAll(".label").stream().anyMatch(l -> ((Label) l).getText().equals("Running at 30.0\u00baC")),
-			"the temperature shown");
-		waitFor(() -> tile.lookupAll(".data-label").stream().anyMatch(l -> ((Label) l).getText().endsWith("1.0 z")),
-			"gravity shown on z");
+			return (tile.lookupAll(".label").stream().anyMatch(l -> ((Label) l).getText().equals("Running at 30.0\u00baC"))
+				&& tile.lookupAll(".data-label").stream().anyMatch(l -> ((Label) l).getText().endsWith("1.0 z")));
+		}, "the temperature and gravity shown");
 		onFx(() -> ((Button) tile.lookupAll(".button").stream().filter(b -> "Reset orientation".equals(((Button) b).getText()))
 			.findFirst().orElseThrow()).fire());
 	}
