@@ -38,6 +38,29 @@ public abstract class FxTest {
 		}
 	}
 
+	/**
+	 * An open dialog whose header or content text starts with the given text.
+	 */
+	protected static java.util.Optional<javafx.scene.control.DialogPane> dialog(final String text) {
+		return (javafx.stage.Window.getWindows().stream()
+			.filter(w -> (w.getScene() != null) && (w.getScene().getRoot() instanceof javafx.scene.control.DialogPane))
+			.map(w -> (javafx.scene.control.DialogPane) w.getScene().getRoot())
+			.filter(d -> String.valueOf(d.getHeaderText()).startsWith(text) || String.valueOf(d.getContentText()).startsWith(text))
+			.findFirst());
+	}
+
+	/**
+	 * Waits for the dialog and presses its button of that text.
+	 */
+	protected static void answer(final String text, final String button) throws Exception {
+		StandIn.waitFor(() -> dialog(text).isPresent(), "the question " + text);
+		onFx(() -> {
+			final javafx.scene.control.DialogPane pane = dialog(text).orElseThrow();
+			((javafx.scene.control.Button) pane.lookupButton(pane.getButtonTypes().stream()
+				.filter(t -> t.getText().equals(button)).findFirst().orElseThrow())).fire();
+		});
+	}
+
 	protected static <T> T onFxGet(final java.util.concurrent.Callable<T> code) throws Exception {
 		final java.util.List<T> result = new java.util.ArrayList<>();
 		onFx(() -> result.add(code.call()));

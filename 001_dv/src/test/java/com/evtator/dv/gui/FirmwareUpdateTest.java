@@ -9,15 +9,10 @@ import com.evtator.dv.util.EnvConfig;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.util.Optional;
 
 import javafx.application.Platform;
-import javafx.scene.control.Button;
-import javafx.scene.control.ButtonType;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.TextField;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,26 +21,6 @@ import org.junit.jupiter.api.Test;
  * managed runtime stopped, the updater started and the program quits.
  */
 class FirmwareUpdateTest extends ManagedProgramTest {
-	private static Optional<DialogPane> dialog(final String header) {
-		return (Window.getWindows().stream()
-			.filter(w -> (w.getScene() != null) && (w.getScene().getRoot() instanceof DialogPane)
-				&& header.equals(((DialogPane) w.getScene().getRoot()).getHeaderText()))
-			.map(w -> (DialogPane) w.getScene().getRoot()).findFirst());
-	}
-
-	private static void answer(final String header, final ButtonType button, final String text) throws Exception {
-		waitFor(() -> dialog(header).isPresent(), "the question " + header);
-		onFx(() -> {
-			final DialogPane pane = dialog(header).orElseThrow();
-			if (text != null) {
-				((TextField) pane.lookup(".text-field")).setText(text);
-			}
-			((Button) pane.lookupButton(pane.getButtonTypes().stream()
-				.filter(t -> (button == null) ? t.getText().equals("Discard") : (t == button)).findFirst().orElseThrow()))
-				.fire();
-		});
-	}
-
 	@Test
 	void theUpdaterIsFoundConfirmedAndStartedInsteadOfTheRuntime() throws Exception {
 		// The updater as installed here: the stand-in, behind a wrapper that notes it ran.
@@ -61,9 +36,12 @@ class FirmwareUpdateTest extends ManagedProgramTest {
 
 		Platform.runLater(() -> ((MenuBar) stage.getScene().lookup("#menuBar")).getMenus().get(3).getItems().stream()
 			.filter(i -> "updateCameraMenuItem".equals(i.getId())).findFirst().orElseThrow().fire());
-		answer("Please provide the path where to find the flashy executable.", ButtonType.OK, updater.toString());
-		answer("Starting firmware update utility..", ButtonType.OK, null);
-		answer("Save as project?", null, null);
+		final String pathQuestion = "Please provide the path where to find the flashy executable.";
+		waitFor(() -> dialog(pathQuestion).isPresent(), "the path question");
+		onFx(() -> ((TextField) dialog(pathQuestion).orElseThrow().lookup(".text-field")).setText(updater.toString()));
+		answer(pathQuestion, "OK");
+		answer("Starting firmware update utility..", "OK");
+		answer("Save as project?", "Discard");
 
 		waitFor(() -> Files.exists(marker), "the updater started");
 		assertEquals(updater.toString(), EnvConfig.get("flashy_executable_location", "", String.class));

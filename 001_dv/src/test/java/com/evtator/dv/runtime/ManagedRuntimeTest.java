@@ -28,7 +28,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -61,16 +60,6 @@ class ManagedRuntimeTest extends ManagedProgramTest {
 
 	private static EditorPane editor() {
 		return ((EditorPane) find("editorPane"));
-	}
-
-	private static Optional<DialogPane> dialog(final String header) {
-		for (final Window window : Window.getWindows()) {
-			if ((window.getScene() != null) && (window.getScene().getRoot() instanceof DialogPane)
-				&& header.equals(((DialogPane) window.getScene().getRoot()).getHeaderText())) {
-				return (Optional.of((DialogPane) window.getScene().getRoot()));
-			}
-		}
-		return (Optional.empty());
 	}
 
 	/**

@@ -20,15 +20,11 @@ import com.evtator.dv.util.EnvConfig;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Optional;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
-import javafx.scene.control.Button;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.ListView;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -73,23 +69,6 @@ class ProjectsTest extends FxTest {
 	@SuppressWarnings("unchecked")
 	private static ListView<Project> projectList() {
 		return ((ListView<Project>) stage.getScene().lookup("#projectList").lookup(".list-view"));
-	}
-
-	private static Optional<DialogPane> dialog(final String text) {
-		return (Window.getWindows().stream()
-			.filter(w -> (w.getScene() != null) && (w.getScene().getRoot() instanceof DialogPane))
-			.map(w -> (DialogPane) w.getScene().getRoot())
-			.filter(d -> String.valueOf(d.getHeaderText()).startsWith(text) || String.valueOf(d.getContentText()).startsWith(text))
-			.findFirst());
-	}
-
-	private static void answer(final String header, final String button) throws Exception {
-		waitFor(() -> dialog(header).isPresent(), "the question " + header);
-		onFx(() -> {
-			final DialogPane pane = dialog(header).orElseThrow();
-			((Button) pane.lookupButton(pane.getButtonTypes().stream().filter(t -> t.getText().equals(button))
-				.findFirst().orElseThrow())).fire();
-		});
 	}
 
 	@Test

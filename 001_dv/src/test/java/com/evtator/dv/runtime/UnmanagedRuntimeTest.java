@@ -13,13 +13,11 @@ import com.evtator.dv.model.ConnectionCredentials;
 import com.evtator.dv.model.ConnectionCredentialsStore;
 import com.evtator.dv.util.EnvConfig;
 
-import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
-import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckMenuItem;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
@@ -28,7 +26,6 @@ import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -84,23 +81,6 @@ class UnmanagedRuntimeTest extends FxTest {
 		return (runtimeMenu().getItems().stream().filter(i -> id.equals(i.getId())).findFirst().orElseThrow());
 	}
 
-	private static Optional<DialogPane> dialog(final String header) {
-		return (Window.getWindows().stream()
-			.filter(w -> (w.getScene() != null) && (w.getScene().getRoot() instanceof DialogPane)
-				&& header.equals(((DialogPane) w.getScene().getRoot()).getHeaderText()))
-			.map(w -> (DialogPane) w.getScene().getRoot()).findFirst());
-	}
-
-	private static void press(final DialogPane pane, final String button) {
-		((Button) pane.lookupButton(pane.getButtonTypes().stream().filter(t -> t.getText().equals(button))
-			.findFirst().orElseThrow())).fire();
-	}
-
-	private static void answer(final String header, final String button) throws Exception {
-		waitFor(() -> dialog(header).isPresent(), "the question " + header);
-		onFx(() -> press(dialog(header).orElseThrow(), button));
-	}
-
 	@Test
 	@Order(1)
 	void managedModeIsSwitchedOnAndOff() throws Exception {
@@ -133,8 +113,8 @@ class UnmanagedRuntimeTest extends FxTest {
 			final Object[] fields = pane.lookupAll(".text-field").toArray();
 			((TextField) fields[0]).setText("127.0.0.1");
 			((TextField) fields[1]).setText(Integer.toString(otherPort));
-			press(pane, "Connect");
 		});
+		answer("Connect to remote DV runtime", "Connect");
 		waitConnectedTo(otherPort);
 		assertEquals(new ConnectionCredentials("127.0.0.1", otherPort), ConnectionCredentialsStore.lastUsedCredentials.get(0));
 		onFx(() -> {
