@@ -1,0 +1,6 @@
+package org.apache.avro.perf.test.basic;
+
+public class BytesTest {
+	public static class TestStateEncode {
+	}
+}

@@ -1,0 +1,4 @@
+package org.apache.avro.perf.test.basic;
+
+public class DoubleTest {
+}

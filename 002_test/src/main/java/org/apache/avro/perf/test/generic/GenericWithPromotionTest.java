@@ -1,0 +1,6 @@
+package org.apache.avro.perf.test.generic;
+
+public class GenericWithPromotionTest {
+	public static class TestStateDecode {
+	}
+}
