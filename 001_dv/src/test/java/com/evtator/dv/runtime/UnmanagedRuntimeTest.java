@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtator.dv.FxTest;
 import com.evtator.dv.StandIn;
+import com.evtator.dv.comm.DvCommunication;
 import com.evtator.dv.gui.MainApp;
 import com.evtator.dv.model.ConnectionCredentials;
 import com.evtator.dv.model.ConnectionCredentialsStore;
@@ -69,6 +70,16 @@ class UnmanagedRuntimeTest extends FxTest {
 			&& (DvRuntime.getInstance().getCredentials().port == expected), "a connection to port " + expected);
 	}
 
+	/**
+	 * Waits for a connection made after the given one: until the new one is made, the status still
+	 * shows the old connection while the credentials already name the new port.
+	 */
+	private static void waitReconnectedTo(final int expected, final DvCommunication previous) throws Exception {
+		waitFor(() -> (DvRuntime.getInstance().getCommunicationInstance() != null)
+			&& (DvRuntime.getInstance().getCommunicationInstance() != previous), "a new connection");
+		waitConnectedTo(expected);
+	}
+
 	private static Node find(final String id) {
 		return (stage.getScene().lookup("#" + id));
 	}
@@ -114,8 +125,9 @@ class UnmanagedRuntimeTest extends FxTest {
 			((TextField) fields[0]).setText("127.0.0.1");
 			((TextField) fields[1]).setText(Integer.toString(otherPort));
 		});
+		final DvCommunication local = DvRuntime.getInstance().getCommunicationInstance();
 		answer("Connect to remote DV runtime", "Connect");
-		waitConnectedTo(otherPort);
+		waitReconnectedTo(otherPort, local);
 		assertEquals(new ConnectionCredentials("127.0.0.1", otherPort), ConnectionCredentialsStore.lastUsedCredentials.get(0));
 		onFx(() -> {
 			assertEquals("127.0.0.1:" + otherPort, runtimeMenu().getItems().get(6).getText());
@@ -128,8 +140,9 @@ class UnmanagedRuntimeTest extends FxTest {
 		assertTrue(other.waitFor(10, TimeUnit.SECONDS));
 
 		// Back to localhost through the menu, then clear the history.
+		final DvCommunication remote = DvRuntime.getInstance().getCommunicationInstance();
 		onFx(() -> item("connectLocalhostItem").fire());
-		waitConnectedTo(port);
+		waitReconnectedTo(port, remote);
 		onFx(() -> {
 			item("clearHistoryItem").fire();
 			assertEquals(6, runtimeMenu().getItems().size());
