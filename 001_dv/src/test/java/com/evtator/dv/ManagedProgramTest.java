@@ -32,7 +32,7 @@ public abstract class ManagedProgramTest extends FxTest {
 		});
 		waitFor(() -> (DvRuntime.getInstance().statusProperty().get() == DvRuntime.Status.CONNECTED)
 			&& !ProjectListController.deployingProperty.get()
-			&& DvRuntime.getInstance().getCommunicationInstance().getConfigTree().existsNode("/mainloop/_visualizer_frames/"),
+			&& DvRuntime.getInstance().getCommunicationInstance().getConfigTree().existsNode("/mainloop/_visualizer_capture___frames_0/"),
 			"connecting and deploying Visualize");
 		observer = StandIn.observe(DvRuntime.getInstance().getCredentials().port);
 	}

@@ -25,6 +25,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.SplitPane;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
@@ -44,6 +45,8 @@ class MainWindowTest extends FxTest {
 		EnvConfig.clear();
 		EnvConfig.put("manage_local_instances", false);
 		EnvConfig.put("default_credentials", new com.evtator.dv.model.ConnectionCredentials("127.0.0.1", 1));
+		// The left bar as a user widened it before this start.
+		EnvConfig.put("left_bar_split_position", 0.25);
 		onFx(() -> {
 			stage = new Stage();
 			new MainApp().start(stage);
@@ -98,6 +101,9 @@ class MainWindowTest extends FxTest {
 
 	@Test
 	void viewMenuHidesAndShowsThePanels() throws Exception {
+		onFx(() -> assertEquals(0.25, ((SplitPane) find("mainSplitPane")).getDividerPositions()[0], 0.005));
+		assertEquals(0.25, EnvConfig.get("left_bar_split_position", 0.0, Double.class), 0.005);
+
 		for (final String[] pair : new String[][] { { "showLeftBarMenuItem", "leftBar" },
 			{ "showConfigMenuItem", "configTree" }, { "showConsoleMenuItem", "consoleContainer" } }) {
 			onFx(() -> {

@@ -4,6 +4,7 @@ import static com.evtator.dv.StandIn.value;
 import static com.evtator.dv.StandIn.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,9 +41,11 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
+import javafx.scene.paint.Color;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
@@ -130,6 +133,13 @@ class ManagedRuntimeTest extends ManagedProgramTest {
 		final MenuItem outputFile = onFxGet(() -> addModule.getItems().stream()
 			.filter(i -> (i instanceof ModuleMenuItem) && i.getText() != null && i.getText().contains("dv_output_file"))
 			.findFirst().orElse(addModule.getItems().get(6)));
+		// Its entries read dark on the menu's light background, unlike the button's own white label.
+		onFx(addModule::show);
+		settleFx();
+		onFx(() -> {
+			assertNotEquals(Color.WHITE, ((Labeled) outputFile.getStyleableNode().lookup(".label")).getTextFill());
+			addModule.hide();
+		});
 		Platform.runLater(outputFile::fire);
 		waitFor(() -> dialog("Specify name for new module").isPresent(), "the module name dialog");
 		onFx(() -> {

@@ -143,7 +143,7 @@ class VisualizerTest extends ManagedProgramTest {
 	}
 
 	private static void waitSize(final VisualizerTile tile, final int size) throws Exception {
-		waitFor(() -> value(observer, "/mainloop/_visualizer_events/", "_guiSupport").contains("\"size\":" + size)
+		waitFor(() -> value(observer, "/mainloop/_visualizer_capture___events_0/", "_guiSupport").contains("\"size\":" + size)
 			&& (tile.getSize() == size), "the tile at size " + size);
 		Thread.sleep(300);
 		settleFx();
@@ -160,30 +160,30 @@ class VisualizerTest extends ManagedProgramTest {
 	@Test
 	void eventsAreDrawnInTheirPolarityColoursAndSchemes() throws Exception {
 		// The stand-in camera makes a column of ON events and one of OFF events on alternate rows.
-		final int on = drawn("_visualizer_events", ON);
+		final int on = drawn("capture/events", ON);
 		assertTrue(on >= 100, "ON event pixels: " + on);
-		drawn("_visualizer_events", OFF);
+		drawn("capture/events", OFF);
 
 		onFx(() -> {
 			final ComboBox<PolarityVisualizer.ColorScheme> schemes = (ComboBox<PolarityVisualizer.ColorScheme>) tile(
-				"_visualizer_events").orElseThrow().lookup(".combo-box");
+				"capture/events").orElseThrow().lookup(".combo-box");
 			schemes.getSelectionModel().select(2);
 		});
 		// Gray draws ON events white on a light grey background.
-		drawn("_visualizer_events", argb -> ((argb & 0xFF) > 0xD0) && ((argb & 0xFF) == ((argb >> 8) & 0xFF)));
+		drawn("capture/events", argb -> ((argb & 0xFF) > 0xD0) && ((argb & 0xFF) == ((argb >> 8) & 0xFF)));
 	}
 
 	@Test
 	void framesAreDrawnWithTheirGreyValues() throws Exception {
 		// Each pixel of a stand-in frame is one grey step brighter than its left neighbour.
 		onFx(() -> {
-			final Canvas canvas = (Canvas) tile("_visualizer_frames").orElseThrow().lookup("Canvas");
+			final Canvas canvas = (Canvas) tile("capture/frames").orElseThrow().lookup("Canvas");
 			assertEquals(346, canvas.getWidth());
 		});
 		waitFor(() -> {
 			try {
 				return (onFxGet(() -> {
-					final PixelReader reader = pixels((Canvas) tile("_visualizer_frames").orElseThrow().lookup("Canvas"));
+					final PixelReader reader = pixels((Canvas) tile("capture/frames").orElseThrow().lookup("Canvas"));
 					int steps = 0;
 					for (int x = 1; x < 346; x++) {
 						final int left = reader.getArgb(x - 1, 100);
@@ -232,8 +232,8 @@ class VisualizerTest extends ManagedProgramTest {
 
 	@Test
 	void tilesGrowShrinkGoFullscreenAndMinimiseToTheTaskbar() throws Exception {
-		drawn("_visualizer_events", ON);
-		final VisualizerTile tile = onFxGet(() -> tile("_visualizer_events").orElseThrow());
+		drawn("capture/events", ON);
+		final VisualizerTile tile = onFxGet(() -> tile("capture/events").orElseThrow());
 		final int size = onFxGet(tile::getSize);
 
 		// Each size is kept in the runtime; as a person would, click again once it is shown and stored.
@@ -253,10 +253,10 @@ class VisualizerTest extends ManagedProgramTest {
 
 		// Closing minimises: the tile leaves the grid and its module stops, the taskbar brings both back.
 		onFx(() -> control(tile, "fa-close").fire());
-		waitFor(() -> "false".equals(value(observer, "/mainloop/_visualizer_events/", "running")), "the module stopped");
-		restore("_visualizer_events");
-		waitFor(() -> "true".equals(value(observer, "/mainloop/_visualizer_events/", "isRunning")), "the module started");
-		drawn("_visualizer_events", ON);
+		waitFor(() -> "false".equals(value(observer, "/mainloop/_visualizer_capture___events_0/", "running")), "the module stopped");
+		restore("capture/events");
+		waitFor(() -> "true".equals(value(observer, "/mainloop/_visualizer_capture___events_0/", "isRunning")), "the module started");
+		drawn("capture/events", ON);
 	}
 
 	@Test

@@ -192,6 +192,9 @@ public class MainController {
 
 	// Parts that need to be initialized when UI is ready.
 	public void handleOnShown() {
+		// Lay the window out at its shown size first: a later resize would move the restored dividers.
+		mainSplitPane.getScene().getRoot().layout();
+
 		// Ensure that divider position is consistent with views being shown/hidden.
 		showLeftBarMenuItem.selectedProperty().addListener((observable, oldValue, newValue) -> {
 			// Hiding collapses the left divider to 0.0, so the left bar takes no width.
