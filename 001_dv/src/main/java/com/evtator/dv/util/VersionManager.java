@@ -80,6 +80,7 @@ public class VersionManager {
         AsyncService.runOnNetworkThread(
             () -> {
                 recognizedCurrentVersionDate = null;
+                checkForUpdatesSucceeded = false;
                 // Verify current version is a recognized one
                 recognizedCurrentVersionDate = VersionManager.getVersionDateForHash(gitHash, isCleanTag);
                 if (recognizedCurrentVersionDate == null) {

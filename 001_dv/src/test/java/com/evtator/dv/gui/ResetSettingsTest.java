@@ -2,29 +2,26 @@ package com.evtator.dv.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.evtator.dv.FxTest;
+import com.evtator.dv.ManagedProgramTest;
+import com.evtator.dv.StandIn;
 import com.evtator.dv.util.EnvConfig;
 import com.evtator.dv.util.TelemetryManager;
 
-import javafx.stage.Stage;
+import javafx.application.Platform;
 
 import org.junit.jupiter.api.Test;
 
-class ResetSettingsTest extends FxTest {
+class ResetSettingsTest extends ManagedProgramTest {
 	@Test
-	void resetClearsTheSettingsButKeepsTheUid() throws Exception {
-		EnvConfig.put("manage_local_instances", false);
-		EnvConfig.put("default_credentials", new com.evtator.dv.model.ConnectionCredentials("127.0.0.1", 1));
+	void resetClearsTheSettingsKeepsTheUidAndEndsTheManagedRuntime() throws Exception {
 		final String uid = TelemetryManager.getUid();
-		onFx(() -> {
-			final Stage stage = new Stage();
-			new MainApp().start(stage);
-			MainWindowTest.stage = stage;
-		});
 		EnvConfig.put("window_width", 777.0);
+		MainWindowTest.stage = stage;
 
-		onFx(() -> MainWindowTest.menuItem("resetConfigMenuItem").fire());
+		Platform.runLater(() -> MainWindowTest.menuItem("resetConfigMenuItem").fire());
+		answer("Save as project?", "Discard");
 
+		StandIn.waitFor(() -> ProcessHandle.current().descendants().noneMatch(ProcessHandle::isAlive), "the runtime ended");
 		assertEquals(-1.0, EnvConfig.get("window_width", -1.0, Double.class));
 		assertEquals(uid, TelemetryManager.getUid());
 	}

@@ -252,6 +252,18 @@ class ManagedRuntimeTest extends ManagedProgramTest {
 			((TextField) find("quickControlSearchBox")).setText("");
 		});
 
+		// Once the modules have changed, a search still reaches a new module's options.
+		ModuleAPIHelper.addModule("searched", "dv_input_file");
+		final BaseConfigOption file = waitOption("searched", "file", FileConfigOption.class);
+		onFx(() -> ((TextField) find("quickControlSearchBox")).setText("searched"));
+		settleFx();
+		onFx(() -> {
+			for (Node node = file; node != null; node = node.getParent()) {
+				assertTrue(node.isVisible(), node.toString());
+			}
+			((TextField) find("quickControlSearchBox")).setText("");
+		});
+
 		onFx(() -> ConfigTreeController.showAllOptionsDialog(
 			DvRuntime.getInstance().getCommunicationInstance().getConfigTree().getNodeExisting("/mainloop/capture/"), 1));
 		waitFor(() -> Window.getWindows().stream().anyMatch(w -> (w != stage) && (w.getScene() != null)

@@ -101,5 +101,11 @@ class WebServiceTest extends FxTest {
 		waitFor(() -> "Running the newest version".equals(((Label) about.lookup("#updateStatusLabel")).getText()),
 			"no update found");
 		assertEquals(runningHash, VersionManager.getInstance().getLatestVersionHash());
+
+		// A later check that fails says so rather than repeating the earlier answer.
+		Files.writeString(folder.resolve("versioning/master/latest"), runningHash + "\n");
+		onFx(() -> ((Button) about.lookup("#checkForUpdatesButton")).fire());
+		waitFor(() -> "Could not check for updates".equals(((Label) about.lookup("#updateStatusLabel")).getText()),
+			"the failed check");
 	}
 }

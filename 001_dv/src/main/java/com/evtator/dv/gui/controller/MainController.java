@@ -310,8 +310,10 @@ public class MainController {
 		// finishes, possibly while the dialog is still open.
 		alert.show();
 
-		// Finally, shut down managed instance before quitting.
-		AsyncService.run(() -> DvRuntime.getInstance().shutdownManagedInstance(), Platform::exit);
+		// Finally, shut down managed instance before quitting, on the FX thread that its save
+		// question needs.
+		DvRuntime.getInstance().shutdownManagedInstance();
+		Platform.exit();
 	}
 
 	/**

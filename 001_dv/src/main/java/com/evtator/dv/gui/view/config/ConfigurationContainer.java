@@ -248,6 +248,7 @@ public class ConfigurationContainer extends ConfContainerView {
         // Keeps children sorted by name; an equal name is inserted before the existing one.
         int i = findIndexToInsertSorted(childrenContainerChildren, child, Comparator.comparing(o -> ((ConfigurationContainer) o).name));
         childrenContainerChildren.add(i, child);
+        initSearchVisibility(); // the search follows the children present now
     }
 
     /**
@@ -270,6 +271,7 @@ public class ConfigurationContainer extends ConfContainerView {
             return;
         }
         getChildrenContainer().getChildren().remove(toRemove);
+        initSearchVisibility();
     }
 
 
