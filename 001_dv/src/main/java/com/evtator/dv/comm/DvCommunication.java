@@ -120,44 +120,51 @@ public final class DvCommunication {
 		TimeoutException {
 		// Open net connection.
 		netSocket = SocketChannel.open();
-		netSocket.socket().connect(new InetSocketAddress(address, port), DEFAULT_TIMEOUT);
-
-		builder = new FlatBufferBuilder(INITIAL_BUFFER_SIZE);
-
-		// Obtain client ID from server, also to test connection.
-		ConfigActionData.startConfigActionData(builder);
-		ConfigActionData.addAction(builder, (byte) 20);
-		writeMessage();
-
-		final FutureTask<ConfigActionData> initialID = new FutureTask<>(() -> readMessage(
-			new ResizableByteBuffer(128), netSocket));
-		initialID.run();
-
-		ConfigActionData message;
 		try {
-			message = initialID.get(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
+			netSocket.socket().connect(new InetSocketAddress(address, port), DEFAULT_TIMEOUT);
+
+			builder = new FlatBufferBuilder(INITIAL_BUFFER_SIZE);
+
+			// Obtain client ID from server, also to test connection.
+			ConfigActionData.startConfigActionData(builder);
+			ConfigActionData.addAction(builder, (byte) 20);
+			writeMessage();
+
+			final FutureTask<ConfigActionData> initialID = new FutureTask<>(() -> readMessage(
+				new ResizableByteBuffer(128), netSocket));
+			new Thread(initialID).start();
+
+			ConfigActionData message;
+			try {
+				message = initialID.get(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
+			}
+			catch (InterruptedException | ExecutionException e) {
+				throw new RuntimeException(e);
+			}
+			clientID = message.id();
+
+			// Start request ID counter at 1.
+			configIDGenerator = new AtomicLong(1);
+
+			// Prepare config tracker.
+			configTracker = new ConcurrentLinkedDeque<>();
+
+			// Prepare config change confirmer.
+			configConfirmer = new ConcurrentHashMap<>();
+
+			// Special confirmation counters for module add/remove operations.
+			configConfirmer.put(CONF_ADD_MODULE, new AtomicInteger());
+			configConfirmer.put(CONF_REMOVE_MODULE, new AtomicInteger());
+
+			// Build local tree.
+			configTree = new DvConfigTree();
+			this.buildTree();
 		}
-		catch (InterruptedException | ExecutionException e) {
-			throw new RuntimeException(e);
+		catch (final IOException | TimeoutException | RuntimeException e) {
+			// The connection is of no use once the handshake failed.
+			netSocket.close();
+			throw e;
 		}
-		clientID = message.id();
-
-		// Start request ID counter at 1.
-		configIDGenerator = new AtomicLong(1);
-
-		// Prepare config tracker.
-		configTracker = new ConcurrentLinkedDeque<>();
-
-		// Prepare config change confirmer.
-		configConfirmer = new ConcurrentHashMap<>();
-
-		// Special confirmation counters for module add/remove operations.
-		configConfirmer.put(CONF_ADD_MODULE, new AtomicInteger());
-		configConfirmer.put(CONF_REMOVE_MODULE, new AtomicInteger());
-
-		// Build local tree.
-		configTree = new DvConfigTree();
-		this.buildTree();
 
 		// Global callback for all changes (all local, not remote).
 		configTree.globalAttributeListenerSet((node, event, key, type, value) -> {
@@ -593,12 +600,10 @@ public final class DvCommunication {
 		else {
 			switch (ev.attrEvents) {
 				case 0:
-					// Attribute added: register confirmer, then create it.
+				case 3:
+					// Attribute added or created on modify: register confirmer, then create it.
 					configConfirmer.putIfAbsent(getPutAttributeConfirmerKey(ev.nodePath, ev.key, ev.type),
 						new AtomicInteger());
-					// Fall through.
-
-				case 3:
 					configTree.getNodeExisting(ev.nodePath).createAttribute(ev.key, ev.value, ev.range,
 						ev.flags, ev.description);
 					break;

@@ -119,12 +119,13 @@ public abstract class DeviceDescriptor {
                 case "dv_edvs" -> {
                     String serialPort = node.getAttribute("serialPort", ValueType.STRING).getString();
 
-                    // Unlike the USB branch, this loop has no null check, so currentlyKnownDevices
-                    // must be non-null for this library.
-                    for (DeviceDescriptor d : currentlyKnownDevices) {
-                        if (d instanceof SerialDeviceDescriptor sdd
-                                && sdd.serialPortName.equals(serialPort)) {
-                            yield d;
+                    // Like the USB branch, no known devices gives an unrecognized descriptor.
+                    if (currentlyKnownDevices != null) {
+                        for (DeviceDescriptor d : currentlyKnownDevices) {
+                            if (d instanceof SerialDeviceDescriptor sdd
+                                    && sdd.serialPortName.equals(serialPort)) {
+                                yield d;
+                            }
                         }
                     }
 
@@ -134,11 +135,13 @@ public abstract class DeviceDescriptor {
                 case "dv_mvcamera" -> {
                     String serialPort = node.getAttribute("deviceID", ValueType.STRING).getString();
 
-                    // Matching is by device ID, and this loop also needs a non-null collection.
-                    for (DeviceDescriptor d : currentlyKnownDevices) {
-                        if (d instanceof MVDeviceDescriptor sdd
-                                && sdd.deviceId.equals(serialPort)) {
-                            yield d;
+                    // Matching is by device ID.
+                    if (currentlyKnownDevices != null) {
+                        for (DeviceDescriptor d : currentlyKnownDevices) {
+                            if (d instanceof MVDeviceDescriptor sdd
+                                    && sdd.deviceId.equals(serialPort)) {
+                                yield d;
+                            }
                         }
                     }
 

@@ -3,6 +3,8 @@ package com.evtator.dv.model;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.util.Objects;
+
 public class MainloopHelperObject {
     private static final Gson gson = new GsonBuilder()
             .serializeSpecialFloatingPointValues()
@@ -15,9 +17,9 @@ public class MainloopHelperObject {
 
     @Override
     public boolean equals(Object obj) {
-        // Equality uses only lastDeployedHash, and the other object's hash must be non-null.
+        // Equality uses only lastDeployedHash, which may be null.
         if (obj instanceof MainloopHelperObject)
-            return ((MainloopHelperObject) obj).lastDeployedHash.equals(this.lastDeployedHash);
+            return Objects.equals(((MainloopHelperObject) obj).lastDeployedHash, this.lastDeployedHash);
         else
             return false;
     }

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.evtator.dv.config.DvConfigTree;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -158,7 +159,9 @@ public class Project {
             // Decoded as UTF-8, and malformed input raises an IOException.
             return Files.readString(Path.of(filePath));
         } else {
-            return new String(this.getClass().getResourceAsStream(filePath).readAllBytes(), StandardCharsets.UTF_8);
+            try (InputStream stream = this.getClass().getResourceAsStream(filePath)) {
+                return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+            }
         }
     }
 

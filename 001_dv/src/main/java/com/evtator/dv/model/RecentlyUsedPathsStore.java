@@ -66,9 +66,12 @@ public class RecentlyUsedPathsStore {
         if (ls.size() != array.size()) {
             var diff = array.size() - ls.size();
             // The stored list is edited in place so holders of the returned observable list see
-            // the change; padding with "" gives set() valid indices.
+            // the change; padding with "" gives set() valid indices, and surplus entries go.
             while (diff-- > 0) {
                 ls.add("");
+            }
+            while (ls.size() > array.size()) {
+                ls.remove(ls.size() - 1);
             }
         }
 

@@ -199,7 +199,7 @@ public class Tracking {
 				}
 			}
 
-			return true;
+			return moduleNameHashes.containsAll(((ModuleDiscoveryTrackingItem) other).moduleNameHashes);
 		}
 	}
 }

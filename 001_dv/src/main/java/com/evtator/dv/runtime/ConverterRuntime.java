@@ -15,6 +15,7 @@ import com.evtator.dv.util.ThreadUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ConnectException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -251,7 +252,8 @@ public class ConverterRuntime {
 				promise.waitForCompletion(
 					EnvConfig.get("conversion_runtime_shutdown_timeout", 4000, Integer.class));
 			} catch (TimeoutException e) {
-				throw new RuntimeException("Shutdown timed out", e);
+				// Reported without throwing, so the stage below still returns to IDLE.
+				log.warning("Shutdown timed out");
 			}
 
 			// Stage returns to IDLE only after the shutdown wait, so the UI does not report idle
@@ -279,8 +281,10 @@ public class ConverterRuntime {
 		// Start the converter in a new server instance
 
 		// Load convert.xml into a tempfile and give that path to the managed runtime.
-		String configXml = new String(
-			getClass().getResourceAsStream("/com/evtator/dv/convert.xml").readAllBytes(), StandardCharsets.UTF_8);
+		String configXml;
+		try (InputStream stream = getClass().getResourceAsStream("/com/evtator/dv/convert.xml")) {
+			configXml = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+		}
 		// The packaged config is written to a temp file because the managed runtime is given a
 		// file path, not a stream; the file is removed when the JVM exits.
 		Path path = Files.createTempFile("convert_config", ".xml");
@@ -336,6 +340,15 @@ public class ConverterRuntime {
 		shutdownPromise = new Promise();
 
 		if (communicationInstance == null) {
+			// No connection to ask the runtime to exit with, so a runtime started for this run is
+			// stopped here.
+			if (managedRuntime != null) {
+				try {
+					managedRuntime.close();
+				} catch (Exception e) {
+					throw new RuntimeException("Closing failed", e);
+				}
+			}
 			shutdownPromise.complete();
 		} else {
 			try {

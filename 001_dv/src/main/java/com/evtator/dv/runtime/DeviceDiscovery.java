@@ -30,7 +30,7 @@ public class DeviceDiscovery {
 	private static final DeviceDiscovery instance = new DeviceDiscovery();
 	private final SimpleBooleanProperty updatingProperty = new SimpleBooleanProperty(false);
 	private final SimpleBooleanProperty applyingProperty = new SimpleBooleanProperty(false);
-	private List<DeviceDescriptor> deviceList;
+	private volatile List<DeviceDescriptor> deviceList;
 
 	public static DeviceDiscovery getInstance() {
 		return instance;
@@ -78,9 +78,9 @@ public class DeviceDiscovery {
 				log.severe("Device discovery timed out. Could not update device list");
 			}
 
-			// A new list is assigned rather than cleared, so callers holding the previous list are
-			// not affected while it is rebuilt.
-			deviceList = new ArrayList<>();
+			// A new list is built and published only when complete, so callers keep the previous
+			// list while it is rebuilt.
+			final List<DeviceDescriptor> newDeviceList = new ArrayList<>();
 			for (DvConfigNodeImmuStruct struct : devicesNode.getChildrenIS()) {
 				DeviceDescriptor descriptor = DeviceDescriptor.fromDiscoveryNode(struct);
 
@@ -89,8 +89,9 @@ public class DeviceDiscovery {
 					continue;
 				}
 
-				deviceList.add(descriptor);
+				newDeviceList.add(descriptor);
 			}
+			deviceList = newDeviceList;
 			TelemetryManager
 				.track(new Tracking.DeviceDiscoveryTrackingItem(deviceList));
 

@@ -158,6 +158,7 @@ public class DvRuntime {
                             }  catch (RuntimeException e) {
                                 log.severe("Managed runtime startup failed: " + e.getMessage());
                                 status = Status.FAIL;
+                                break;
                             }
 
                             // A managed runtime listens only on loopback at its chosen port, so
@@ -201,9 +202,9 @@ public class DvRuntime {
                         break;
                         case AWAITING_USER_DECISION: {
                             // Blocks this worker until the user answers the dialog on the FX
-                            // thread.
+                            // thread. Retry starts the runtime again, since the last one ended.
                             if (askUserForRetry()) {
-                                status = Status.CONNECT;
+                                status = Status.START_LOCAL_INSTANCE;
                             } else {
                                 status = Status.FAIL;
                             }

@@ -26,7 +26,7 @@ public class ManagedRuntime implements AutoCloseable {
     private RuntimeType runtimeType;
 
     private Thread runtimeThread;
-    private Process process;
+    private volatile Process process;
 
     // Completed with the runtime's exit code
     private CompletableFuture<Integer> shutdownPromise = new CompletableFuture<>();
@@ -145,20 +145,12 @@ public class ManagedRuntime implements AutoCloseable {
                     // Merges stderr into stdout, so getOutput returns both streams together.
                     pb.redirectErrorStream(true);
 
-                    int code;
+                    int code = -1;
                     try {
                         this.process = pb.start();
 
                         // Block, waiting for the runtime to exit.
                         code = this.process.waitFor();
-
-                        if (onShutdown != null) {
-                            // Runs on the runner thread, before the shutdown promise completes.
-                            onShutdown.accept(code);
-                        }
-
-                        // Completes once the runtime process has exited.
-                        this.shutdownPromise.complete(code);
                     } catch (IOException e) {
                         if (this.process != null) {
                             this.process.destroyForcibly();
@@ -173,6 +165,15 @@ public class ManagedRuntime implements AutoCloseable {
                         // Unwind our managed thread if necessary.
                         this.process.destroyForcibly();
                         Thread.currentThread().interrupt();
+                    } finally {
+                        if (onShutdown != null) {
+                            // Runs on the runner thread, before the shutdown promise completes.
+                            onShutdown.accept(code);
+                        }
+
+                        // Completes once the runtime process has exited, was killed or could not
+                        // start (code -1 for the last two).
+                        this.shutdownPromise.complete(code);
                     }
                 }
         );

@@ -68,10 +68,11 @@ public class OSUtil {
 			final StringBuilder sb = new StringBuilder();
 
 			// read the output of the command
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line).append("\n");
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					sb.append(line).append("\n");
+				}
 			}
 
 			// wait for process to exit

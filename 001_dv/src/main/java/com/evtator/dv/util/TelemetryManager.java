@@ -153,19 +153,21 @@ public class TelemetryManager {
                     try {
                         log.info("T...");
                         String body;
+                        int sentCount;
                         synchronized (bufferLock) {
                             body = "[" + String.join(",", trackingItemBuffer) + "]";
+                            sentCount = trackingItemBuffer.size();
                         }
                         HttpRequest req = HttpRequest.newBuilder()
                                 .POST(HttpRequest.BodyPublishers.ofString(body))
                                 .uri(new URI(EnvConfig.get("telemetry_server_address", "https://telemetry.example/prod", String.class) + "/telemetry"))
                                 .build();
                         HttpResponse<String> response = httpClient.send(req, HttpResponse.BodyHandlers.ofString());
-                        // Success clears the buffer and resets the retry counter, so the
-                        // thresholds start again from zero.
+                        // Success drops the items sent, keeping those tracked meanwhile, and resets
+                        // the retry counter, so the thresholds start again from zero.
                         if (response.statusCode() <= 299) {
                             synchronized (bufferLock) {
-                                trackingItemBuffer = new ArrayList<>();
+                                trackingItemBuffer.subList(0, Math.min(sentCount, trackingItemBuffer.size())).clear();
                                 lastTransmitTryCount = 0;
                             }
                         }
@@ -191,15 +193,16 @@ public class TelemetryManager {
         sessionId = SHAUtil.generateRandomSHA1();
         // Check if there is an unsubmitted tracking data file and input into memory buffer.
         try {
-            // The default argument is evaluated eagerly, so a temp file is created on every call
-            // even when the key is set.
-            String telemetryOffloadFileName = EnvConfig.get("uncommitted_track_data_file", Files.createTempFile("dv_", "_txt").toFile().getAbsolutePath(), String.class);
+            // Unset until deInit first saves items; it then names the file it created.
+            String telemetryOffloadFileName = EnvConfig.get("uncommitted_track_data_file", "", String.class);
             File sourceDataFile = new File(telemetryOffloadFileName);
             if (sourceDataFile.exists() && sourceDataFile.canRead()) {
                 synchronized (bufferLock) {
                     // The file holds the JSON array of strings that deInit writes. An empty file
                     // makes Gson return null, which is replaced below.
-                    trackingItemBuffer = gson.fromJson(new JsonReader(new FileReader(telemetryOffloadFileName)), ArrayList.class);
+                    try (JsonReader reader = new JsonReader(new FileReader(telemetryOffloadFileName))) {
+                        trackingItemBuffer = gson.fromJson(reader, ArrayList.class);
+                    }
                     if (trackingItemBuffer == null) {
                         trackingItemBuffer = new ArrayList<>();
                     }
@@ -221,7 +224,12 @@ public class TelemetryManager {
         }
         // Commits the tracking buffer to a file for later offloading.
         try {
-            String telemetryOffloadFileName = EnvConfig.get("uncommitted_track_data_file", Files.createTempFile("dv_", "_txt").toFile().getAbsolutePath(), String.class);
+            String telemetryOffloadFileName = EnvConfig.get("uncommitted_track_data_file", "", String.class);
+            if (telemetryOffloadFileName.isEmpty()) {
+                // Kept in the settings, so that the next init reads it.
+                telemetryOffloadFileName = Files.createTempFile("dv_", "_txt").toFile().getAbsolutePath();
+                EnvConfig.put("uncommitted_track_data_file", telemetryOffloadFileName);
+            }
             File sourceDataFile = new File(telemetryOffloadFileName);
             if (sourceDataFile.exists() && sourceDataFile.canWrite())
             synchronized (bufferLock) {

@@ -4,6 +4,7 @@ import com.evtator.dv.gui.view.StyledDialogs;
 import com.evtator.dv.runtime.DvRuntime;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.http.HttpClient;
@@ -60,16 +61,17 @@ public class VersionManager {
 
     private VersionManager() {
         Properties properties = new Properties();
-        try {
-            properties.load(getClass().getResourceAsStream("/version.properties"));
-            version = properties.getProperty("version");
-            gitHash = properties.getProperty("gitHash");
-            lastTag = properties.getProperty("lastTag");
-            commitDistance = Integer.parseInt(properties.getProperty("commitDistance"));
+        try (InputStream stream = getClass().getResourceAsStream("/version.properties")) {
+            // A missing file makes load throw NullPointerException; a missing key keeps its default.
+            properties.load(stream);
+            version = properties.getProperty("version", version);
+            gitHash = properties.getProperty("gitHash", gitHash);
+            lastTag = properties.getProperty("lastTag", lastTag);
+            commitDistance = Integer.parseInt(properties.getProperty("commitDistance", String.valueOf(commitDistance)));
             // A missing isCleanTag property yields false.
             isCleanTag = Boolean.valueOf(properties.getProperty("isCleanTag"));
-        } catch (IOException e) {
-            log.warning("version.properties file does not exist in resources.");
+        } catch (IOException | RuntimeException e) {
+            log.warning("version.properties file does not exist in resources or could not be read.");
         }
     }
 

@@ -39,7 +39,7 @@ public abstract class Visualizer<T> {
     private final PaintJob paintJob = new PaintJob();
 
     private Thread paintThread;
-    private boolean shouldBeRunning = false;
+    private volatile boolean shouldBeRunning = false;
     private volatile boolean frameResetPending = false;
     private volatile boolean isNewDataAvailable = false;
 
@@ -54,10 +54,6 @@ public abstract class Visualizer<T> {
         this.wOnScreenCanvas = new WeakReference<>(canvas);
         // One ARGB int per pixel, row-major with stride width, matching copyToOnScreenCanvas.
         this.offscreenBuffer = new int[width * height];
-
-        // Connects and starts painting during construction, before any subclass constructor body
-        // has run.
-        restart();
     }
 
     //<editor-fold desc="Initialisation">
@@ -70,7 +66,11 @@ public abstract class Visualizer<T> {
         private static final long serialVersionUID = 5665733427844827307L;
     }
 
-    private void restart() {
+    /**
+     * Connects and starts painting; called once the visualizer is fully constructed, and again on
+     * every reconnect.
+     */
+    public void restart() {
         // Stops any previous paint thread and timer first so one visualizer never runs two of
         // each.
         shutdown();
@@ -171,6 +171,9 @@ public abstract class Visualizer<T> {
                     parser = new Parser<>(ip, port, compression, type.getTypeClass());
                     log.fine(String.format("[%s] Connected to %s:%d (attempt %d)", name, ip, port, i));
                     break;
+                } catch (ClosedByInterruptException stopped) {
+                    // Shut down while reconnecting.
+                    return;
                 } catch (IOException e) {
                     if (i < maxConnectRetries) {
                         log.fine(String.format("[%s] Connection to visualizer failed on %s:%d (attempt %d)", name, ip, port, i));
@@ -194,9 +197,14 @@ public abstract class Visualizer<T> {
                 } catch (ClosedByInterruptException stopped) {
                     return;
                 } catch (IOException e) {
-                    // Stops the timer and clears shouldBeRunning before throwing, yet the handler
-                    // below only reconnects while shouldBeRunning is true.
-                    shutdown();
+                    // Stops the timer but keeps shouldBeRunning as it was, so the handler reconnects
+                    // unless the visualizer itself was shut down.
+                    synchronized (Visualizer.this) {
+                        final boolean reconnect = shouldBeRunning;
+                        shutdown();
+                        shouldBeRunning = reconnect;
+                    }
+                    parser.close();
                     throw new DisconnectException(String.format("Disconnected from %s:%d", ip, port), e);
                 }
                 // Paint thread and UI timer both lock offscreenBuffer, so the screen never

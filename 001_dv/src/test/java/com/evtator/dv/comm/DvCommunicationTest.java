@@ -2,18 +2,34 @@ package com.evtator.dv.comm;
 
 import static com.evtator.dv.StandIn.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtator.dv.StandIn;
+import com.evtator.dv.comm.fbs.ConfigActionData;
 import com.evtator.dv.comm.test.TestConnection;
 import com.evtator.dv.config.DvConfigNodeImmuStruct;
 import com.evtator.dv.util.Promise;
 
+import com.google.flatbuffers.FlatBufferBuilder;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -95,5 +111,74 @@ class DvCommunicationTest {
 		assertTrue(missing.failed());
 		assertTrue(mainloop.getChildNames().isEmpty());
 		client.close();
+	}
+
+	/**
+	 * One message framed as the runtime frames it: 4-byte little-endian size, then the buffer.
+	 */
+	private static void send(final OutputStream out, final int action, final int attrEvents, final String node,
+		final String key, final String value) throws IOException {
+		final FlatBufferBuilder builder = new FlatBufferBuilder(256);
+		final int nodeFB = (node == null) ? 0 : builder.createString(node);
+		final int keyFB = (key == null) ? 0 : builder.createString(key);
+		final int valueFB = (value == null) ? 0 : builder.createString(value);
+		ConfigActionData.finishSizePrefixedConfigActionDataBuffer(builder, ConfigActionData.createConfigActionData(
+			builder, (byte) action, (byte) 0, (byte) attrEvents, 1, nodeFB, keyFB, (byte) 5, valueFB, 0, 0, 0));
+		final ByteBuffer buffer = builder.dataBuffer();
+		final byte[] bytes = new byte[buffer.remaining()];
+		buffer.get(bytes);
+		out.write(bytes);
+	}
+
+	private static int receive(final InputStream in) throws IOException {
+		final int size = ByteBuffer.wrap(in.readNBytes(4)).order(ByteOrder.LITTLE_ENDIAN).getInt();
+		return (ConfigActionData.getRootAsConfigActionData(ByteBuffer.wrap(in.readNBytes(size))).action());
+	}
+
+	@Test
+	void anAttributeCreatedByAModifyPushTakesLaterChanges() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			final CompletableFuture<Socket> connection = CompletableFuture.supplyAsync(() -> {
+				try {
+					final Socket socket = server.accept();
+					final InputStream in = socket.getInputStream();
+					final OutputStream out = socket.getOutputStream();
+					receive(in);
+					send(out, 20, 0, null, null, null);
+					receive(in);
+					send(out, 13, 0, null, null, null);
+					receive(in);
+					send(out, 18, 0, "/mainloop/", null, null);
+					send(out, 17, 0, null, null, null);
+					// Created through the create-on-modify event, then modified.
+					send(out, 16, 3, "/mainloop/", "_guiSupport", "created");
+					send(out, 16, 1, "/mainloop/", "_guiSupport", "modified");
+					return (socket);
+				}
+				catch (final IOException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			final DvCommunication client = new DvCommunication("127.0.0.1", server.getLocalPort(), null);
+			waitFor(() -> "modified".equals(StandIn.value(client, "/mainloop/", "_guiSupport")), "the modification");
+			connection.get().close();
+		}
+	}
+
+	@Test
+	void aRuntimeThatNeverAnswersTimesOutAndIsDisconnected() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			final CompletableFuture<Boolean> closedByClient = CompletableFuture.supplyAsync(() -> {
+				try (Socket socket = server.accept()) {
+					return (socket.getInputStream().readAllBytes() != null);
+				}
+				catch (final IOException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(TimeoutException.class,
+				() -> new DvCommunication("127.0.0.1", server.getLocalPort(), null)));
+			assertTrue(closedByClient.get(5, TimeUnit.SECONDS));
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.evtator.dv.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,10 +13,15 @@ import com.evtator.dv.config.DvConfigTree.ValueContainer;
 import com.evtator.dv.config.DvConfigTree.ValueRange;
 import com.evtator.dv.config.DvConfigTree.ValueType;
 
+import com.evtator.dv.gui.util.PropertyAttributeListenerConnector;
+
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.NoSuchElementException;
+
+import javafx.beans.property.SimpleStringProperty;
 
 import org.junit.jupiter.api.Test;
 import org.xml.sax.SAXException;
@@ -145,5 +151,22 @@ class DvConfigNodeTest {
 		assertThrows(SAXException.class, () -> node.importSubTreeFromXML("<node name=\"\"><attr", true));
 		assertThrows(SAXException.class,
 			() -> node.importSubTreeFromXML("<node name=\"\"><attr key=\"x\" type=\"int\" value=\"many\"/></node>", true));
+	}
+
+	@Test
+	void aConnectedPropertyIsNotKeptAliveByItsNode() throws Exception {
+		final DvConfigNode node = tree.getNode("/mainloop/cam/");
+		node.putString("_guiSupport", "x");
+		SimpleStringProperty property = new SimpleStringProperty();
+		PropertyAttributeListenerConnector.connect(property, node, "_guiSupport");
+		assertEquals("x", property.get());
+
+		final WeakReference<SimpleStringProperty> connected = new WeakReference<>(property);
+		property = null;
+		for (int i = 0; (i < 50) && (connected.get() != null); i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(connected.get());
 	}
 }

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
+import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.stage.Stage;
 
@@ -118,5 +119,16 @@ class ProjectsTest extends FxTest {
 		onFx(() -> ProjectsStore.removeProject(project));
 		assertFalse(ProjectsStore.lastUsedProjects.contains(project));
 		assertEquals(3, ProjectsStore.lastUsedProjects.stream().filter(Project::isBuiltIn).count());
+		// The cell that showed it keeps no menu to remove it with.
+		waitFor(() -> {
+			try {
+				return (onFxGet(() -> projectList().lookupAll(".list-cell").stream().map(c -> (ListCell<?>) c)
+					.filter(c -> (c.getItem() == null) || ((Project) c.getItem()).isBuiltIn())
+					.allMatch(c -> c.getContextMenu() == null)));
+			}
+			catch (final Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, "no stale remove menu");
 	}
 }

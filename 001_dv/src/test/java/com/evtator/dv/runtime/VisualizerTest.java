@@ -13,7 +13,10 @@ import com.evtator.dv.gui.view.viz.VisualizerTaskbarItem;
 import com.evtator.dv.gui.view.viz.VisualizerTile;
 import com.evtator.dv.util.AsyncService;
 import com.evtator.dv.viz.PolarityVisualizer;
+import com.evtator.dv.viz.Visualizer;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -223,7 +226,7 @@ class VisualizerTest extends ManagedProgramTest {
 			catch (final Exception e) {
 				throw new IllegalStateException(e);
 			}
-			return (tile.lookupAll(".label").stream().anyMatch(l -> ((Label) l).getText().equals("Running at 30.0\u00baC"))
+			return (tile.lookupAll(".label").stream().anyMatch(l -> ((Label) l).getText().equals("Running at 30.0\u00b0C"))
 				&& tile.lookupAll(".data-label").stream().anyMatch(l -> ((Label) l).getText().endsWith("1.0 z")));
 		}, "the temperature and gravity shown");
 		onFx(() -> ((Button) tile.lookupAll(".button").stream().filter(b -> "Reset orientation".equals(((Button) b).getText()))
@@ -290,5 +293,19 @@ class VisualizerTest extends ManagedProgramTest {
 		tree.getNodeExisting("/mainloop/player/").putBool("running", true);
 
 		drawn("player/events", ON);
+	}
+
+	@Test
+	void aDroppedStreamIsConnectedAgain() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			server.setSoTimeout(10_000);
+			final Visualizer<?> visualizer = Visualizer.forType(Visualizer.Type.UNKNOWN, "dropped", 4, 4, new Canvas(4, 4),
+				"127.0.0.1", server.getLocalPort(), "NONE");
+			onFx(visualizer::restart);
+			server.accept().close();
+			try (Socket again = server.accept()) {
+				visualizer.shutdown();
+			}
+		}
 	}
 }

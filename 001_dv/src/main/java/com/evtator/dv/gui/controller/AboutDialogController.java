@@ -6,6 +6,7 @@ import com.evtator.dv.util.TelemetryManager;
 import com.evtator.dv.util.VersionManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.logging.Logger;
 
@@ -76,10 +77,10 @@ public class AboutDialogController {
 		});
 
 		this.licenseTextArea.setEditable(false);
-		try {
+		try (InputStream stream = AboutDialogController.class.getResourceAsStream("/com/evtator/dv/license.txt")) {
 			// The license text is decoded as UTF-8. A missing resource gives null here, so only
 			// read errors reach the catch.
-			String license = new String(AboutDialogController.class.getResourceAsStream("/com/evtator/dv/license.txt").readAllBytes(), StandardCharsets.UTF_8);
+			String license = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
 			this.licenseTextArea.setText(license);
 		}
 		catch (IOException e) {

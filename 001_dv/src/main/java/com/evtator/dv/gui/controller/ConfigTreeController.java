@@ -66,6 +66,7 @@ public class ConfigTreeController {
 
 	private final SimpleObjectProperty<DvRuntime.Status> runtimeStatusProperty = new SimpleObjectProperty<>();
 	private final SimpleBooleanProperty projectIsBeingDeployedProperty = new SimpleBooleanProperty();
+	private boolean modalViewBound = false;
 
 	public void initialize() {
 		this.runtimeStatusProperty.bind(DvRuntime.getInstance().statusProperty());
@@ -93,24 +94,28 @@ public class ConfigTreeController {
 	}
 
 	/**
-	 * Runs on every showAllOptionsDialog call against the same reused controller.
+	 * Runs on every showAllOptionsDialog call against the same reused controller; it binds and
+	 * listens on the first call only.
 	 */
 	public void initModalView(DvConfigNodeImmuStruct node, int level) {
-		quickControlSearchBox.textProperty().bindBidirectional(modalSearchTermProperty);
+		if (!modalViewBound) {
+			modalViewBound = true;
+			quickControlSearchBox.textProperty().bindBidirectional(modalSearchTermProperty);
+			// Any runtime status or deployment change hides the dialog, because its tree may then
+			// be stale.
+			runtimeStatusProperty.addListener((observable, oldValue, newValue) -> {
+				if (allOptionsDialogStage != null) {
+					allOptionsDialogStage.hide();
+				}
+			});
+			this.projectIsBeingDeployedProperty.addListener((observable, oldValue, newValue) -> {
+				if (allOptionsDialogStage != null) {
+					allOptionsDialogStage.hide();
+				}
+			});
+		}
 		dumpTree();
 		rebuildTree(node, true, true, level);
-		// Any runtime status or deployment change hides the dialog, because its tree may then be
-		// stale.
-		runtimeStatusProperty.addListener((observable, oldValue, newValue) -> {
-			if (allOptionsDialogStage != null) {
-				allOptionsDialogStage.hide();
-			}
-		});
-		this.projectIsBeingDeployedProperty.addListener((observable, oldValue, newValue) -> {
-			if (allOptionsDialogStage != null) {
-				allOptionsDialogStage.hide();
-			}
-		});
 	}
 
 	private void dumpTree() {

@@ -4,6 +4,7 @@ import com.evtator.dv.gui.MainApp;
 import com.evtator.dv.util.TelemetryManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import javafx.beans.property.SimpleBooleanProperty;
@@ -54,11 +55,11 @@ public class ConsentDialogController {
             closeWindow();
         });
         
-        try {
+        try (InputStream stream = ConsentDialogController.class.getResourceAsStream("/com/evtator/dv/telemetryConsentInformation.txt")) {
             // Read as UTF-8 from the classpath. If the resource is missing, getResourceAsStream
             // returns null and this throws a NullPointerException, which the IOException handler
             // does not catch.
-            String consentInformation = new String(ConsentDialogController.class.getResourceAsStream("/com/evtator/dv/telemetryConsentInformation.txt").readAllBytes(), StandardCharsets.UTF_8);
+            String consentInformation = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
             consentInformationTextArea.setText(consentInformation);
         } catch (IOException e) {
             throw new RuntimeException("Could not read consent information file.");

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
@@ -174,9 +175,9 @@ public class ConsoleContainerController {
             if (lastMessages == null) return;
 
             // Lines are trimmed when read, so a match needs the network message to equal the
-            // trimmed line exactly. If it is null or appears more than once, the first match or no
-            // match decides what gets shown.
-            int lastLogIndex = lastMessages.indexOf(lastNetworkLogMessage);
+            // trimmed line exactly. If it is null there is no match; if it appears more than once,
+            // the last match is the one received last.
+            int lastLogIndex = lastMessages.lastIndexOf(lastNetworkLogMessage);
 
             // If we can't find the log, just rely on what we received over the network.
             if (lastLogIndex < 0) {
@@ -212,11 +213,13 @@ public class ConsoleContainerController {
                 fileHandler.seek(i);
                 char c = (char) fileHandler.read();
                 sb.append(c);
-                if (c == '\n') {
-                    // The builder holds the line in reverse order, with the newline first;
-                    // reversing and trimming strips the newline and any carriage return. A
-                    // trailing newline at the end of the file produces an empty first line.
-                    lastNLines.add(0, sb.reverse().toString().trim());
+                if (c == '\n' || i == 0) {
+                    // The builder holds the line's bytes in reverse order, with the newline first;
+                    // reversing, decoding as UTF-8 and trimming strips the newline and any
+                    // carriage return. A trailing newline at the end of the file produces an empty
+                    // first line, and the file's first line ends at its first byte.
+                    lastNLines.add(0, new String(sb.reverse().toString().getBytes(StandardCharsets.ISO_8859_1),
+                            StandardCharsets.UTF_8).trim());
                     line++;
                     sb = new StringBuilder();
                     if (line >= numLines) {

@@ -56,11 +56,24 @@ public class ModuleSearchPathController {
 	public void initialize() {
 		pathsListView.setPlaceholder(new Label("No user paths added"));
 
+		// Keep the list and its "|"-joined string form in sync.
+		JoinedListStringBinding.bindBidirectional(pathsListStringProperty, pathsListProperty, "|");
+
+		pathsListView.setItems(pathsListProperty);
+
+		// Only a managed runtime gets its path persisted locally, so it can be restored for that
+		// instance later.
+		pathsListStringProperty.addListener((observable, oldValue, newValue) -> {
+			if (DvRuntime.getInstance().isInManagedRuntimeMode.get() && newValue != null) {
+				EnvConfig.put("local_modules_search_path", newValue);
+			}
+		});
+
 		// The listener is registered before bind() so that it also fires if the runtime is already
 		// CONNECTED when bound.
 		runtimeStatusProperty.addListener((observable, oldStatus, newStatus) -> {
 			if (newStatus == DvRuntime.Status.CONNECTED) {
-				// This runs again on every reconnect, binding anew against the fresh config tree.
+				// This runs again on every reconnect, connecting anew to the fresh config tree.
 				setupBindings();
 			}
 		});
@@ -95,19 +108,6 @@ public class ModuleSearchPathController {
 	private void setupBindings() {
 		DvConfigNodeImmuStruct nodeExisting = DvRuntime.getInstance().getCommunicationInstance().getConfigTree()
 			.getNodeExisting("/system/modules/");
-
-		// Keep the list and its "|"-joined string form in sync.
-		JoinedListStringBinding.bindBidirectional(pathsListStringProperty, pathsListProperty, "|");
-
-		pathsListView.setItems(pathsListProperty);
-
-		// Only a managed runtime gets its path persisted locally, so it can be restored for that
-		// instance later.
-		pathsListStringProperty.addListener((observable, oldValue, newValue) -> {
-			if (DvRuntime.getInstance().isInManagedRuntimeMode.get() && newValue != null) {
-				EnvConfig.put("local_modules_search_path", newValue);
-			}
-		});
 
 		// Bind the joined string to the modulesSearchPath attribute of the modules node.
 		PropertyAttributeListenerConnector.connect(pathsListStringProperty, nodeExisting, "modulesSearchPath");

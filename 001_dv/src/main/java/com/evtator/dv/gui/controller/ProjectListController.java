@@ -66,9 +66,29 @@ public class ProjectListController {
 		projectList.getStyleClass().add("project-list");
 
 		projectList.setCellFactory(p -> new ListCell<>() {
+			{
+				// show context menu for a cell only after right-button click
+				addEventFilter(MouseEvent.MOUSE_PRESSED, mouseEvent -> {
+					// Only cells with a context menu (non built-in projects) react; the menu
+					// opens below the cell and the press is consumed so it does not also
+					// change the selection.
+					if (mouseEvent.isSecondaryButtonDown() && getContextMenu() != null) {
+						getContextMenu().show(this, Side.BOTTOM, 0, 0);
+						mouseEvent.consume();
+					}
+				});
+				// disable context menu for the cell
+				addEventFilter(ContextMenuEvent.CONTEXT_MENU_REQUESTED, Event::consume);
+				// A selection change updates the cell again, for the icon colour.
+				selectedProperty().addListener((o, wasSelected, selected) -> updateItem(getItem(), isEmpty()));
+			}
+
 			@Override
 			protected void updateItem(Project p, boolean empty) {
 				super.updateItem(p, empty);
+				// Cells are reused: what an earlier project set is cleared first.
+				getStyleClass().remove("project-builtin");
+				setContextMenu(null);
 
 				if (empty) {
 					setText("");
@@ -78,6 +98,7 @@ public class ProjectListController {
 					// builtin project?
 					if (p.isBuiltIn()) {
 						getStyleClass().add("project-builtin");
+						setGraphic(null);
 					}
 					else {
 						// if this is file project
@@ -104,19 +125,6 @@ public class ProjectListController {
 
 					// tooltip display to show the project path
 					setTooltip(new Tooltip(p.getFilePath()));
-
-					// show context menu for a cell only after right-button click
-					addEventFilter(MouseEvent.MOUSE_PRESSED, mouseEvent -> {
-						// Only cells with a context menu (non built-in projects) react; the menu
-						// opens below the cell and the press is consumed so it does not also
-						// change the selection.
-						if (mouseEvent.isSecondaryButtonDown() && getContextMenu() != null) {
-							getContextMenu().show(this, Side.BOTTOM, 0, 0);
-							mouseEvent.consume();
-						}
-					});
-					// disable context menu for the cell
-					addEventFilter(ContextMenuEvent.CONTEXT_MENU_REQUESTED, Event::consume);
 				}
 			}
 		});

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 import javafx.application.Platform;
@@ -52,10 +53,10 @@ public class VisualizerViewController {
 
 	private final VisualizerMainloopListener mainloopListener = new VisualizerMainloopListener(this);
 
-	private final Map<String, Visualizer> visualizers = new HashMap<>();
+	private final Map<String, Visualizer> visualizers = new ConcurrentHashMap<>();
 	private final Map<String, VisualizerTile> visualizerTiles = new HashMap<>();
 	private final Map<String, VisualizerTaskbarItem> visualizerTaskBarItems = new HashMap<>();
-	private final Map<String, VisualizerRunStateListener> runStateListeners = new HashMap<>();
+	private final Map<String, VisualizerRunStateListener> runStateListeners = new ConcurrentHashMap<>();
 
 	public void initialize() {
 		// On any status other than CONNECTED, streams are shut down before tiles are unregistered,
@@ -218,17 +219,21 @@ public class VisualizerViewController {
 		canvas.setManaged(false);
 
 		final Visualizer visualizer = Visualizer.forType(vizType, visualizerNodeExisting.getName(), visualizerWidth, visualizerHeight, canvas, outputAddress, portNumber, compression);
+		visualizer.restart();
 		visualizers.put(visualizerNodeExisting.getName(), visualizer);
 
 		// Tile changes must happen on the FX thread. The Visualizer itself is already stored at
 		// this point.
 		Platform.runLater(() -> {
 			// Attach the canvas and the type-specific controls to the tile
+			// The tile may have been unregistered meanwhile, when the connection dropped.
 			final VisualizerTile tile = visualizerTiles.get(visualizerNodeExisting.getName());
-			tile.setCanvas(canvas);
+			if (tile != null) {
+				tile.setCanvas(canvas);
 
-			tile.setControls(VisualizerControls.getForType(vizType, visualizer, tile));
-			tile.setVizRunning(true);
+				tile.setControls(VisualizerControls.getForType(vizType, visualizer, tile));
+				tile.setVizRunning(true);
+			}
 		});
 	}
 

@@ -136,10 +136,10 @@ public class ModuleNodeEditorConnector {
 			final String changedNode) {
 			switch (event) {
 				case CHILD_ADDED:
-					// The node is looked up inside runLater, so the child must still exist when
-					// the task runs or the lookup of an existing node is made on a missing one.
+					// The node is looked up now, while the child exists; a removal before the task
+					// runs is handled by the removal's own task, queued after this one.
+					final DvConfigNode inputNode = node.getRelativeNodeExisting(changedNode + "/");
 					Platform.runLater(() -> {
-						final DvConfigNode inputNode = node.getRelativeNodeExisting(changedNode + "/");
 						editorNode.addInput(inputNode);
 					});
 					break;
@@ -162,8 +162,8 @@ public class ModuleNodeEditorConnector {
 		public Promise changed(DvConfigNode node, NodeEvents event, String changedNode) {
 			switch (event) {
 				case CHILD_ADDED:
+					final DvConfigNode outputNode = node.getRelativeNodeExisting(changedNode + "/");
 					Platform.runLater(() -> {
-						final DvConfigNode outputNode = node.getRelativeNodeExisting(changedNode + "/");
 						editorNode.addOutput(outputNode);
 					});
 					break;

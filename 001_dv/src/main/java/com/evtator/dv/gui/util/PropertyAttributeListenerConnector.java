@@ -50,12 +50,14 @@ public class PropertyAttributeListenerConnector<T> implements DvConfigNode.Attri
 		// set property value if attribute exists
 		setValueIfAttributeExists();
 
+		// The listener reaches the property only through observable: capturing it would keep it
+		// alive through the node's listener list.
 		propertyChangeListener = (observable, oldValue, newValue) -> {
 			try {
 				final T attributeValue = unpackContainer(node.getAttribute(this.attributeName, valueType));
 				// Writing only when the value differs stops the property-to-attribute-to-property
-				// loop. READ_ONLY attributes are never written from the UI.
-				if ((!newValue.equals(attributeValue))
+				// loop. READ_ONLY attributes are never written from the UI, and null is never written.
+				if ((newValue != null) && (!newValue.equals(attributeValue))
 					&& (!node.getAttributeFlags(attributeName, valueType).contains(DvConfigTree.ConfigFlags.READ_ONLY))) {
 					node.putAttribute(attributeName, packContainer(newValue));
 				}
@@ -63,7 +65,7 @@ public class PropertyAttributeListenerConnector<T> implements DvConfigNode.Attri
 			catch (final NoSuchElementException e) {
 				// seems this attribute no longer exists, we remove the listener to avoid
 				// issues.
-				property.removeListener(weakPropertyChangeListener);
+				observable.removeListener(weakPropertyChangeListener);
 			}
 		};
 

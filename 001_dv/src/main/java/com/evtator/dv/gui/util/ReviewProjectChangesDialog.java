@@ -31,6 +31,7 @@ public class ReviewProjectChangesDialog extends StyledAlert {
 			(listView) -> new ListCell<TreeDifference>() {
 				@Override
 				protected void updateItem(final TreeDifference item, final boolean empty) {
+					super.updateItem(item, empty);
 					// JavaFX reuses cells, so an empty cell has its text cleared; otherwise it
 					// would keep text left over from a previous item.
 					if (empty) {

@@ -5,6 +5,8 @@ import com.evtator.dv.model.LogEntry;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 
+import javafx.beans.InvalidationListener;
+import javafx.beans.WeakInvalidationListener;
 import javafx.beans.property.BooleanProperty;
 import javafx.geometry.Pos;
 import javafx.scene.control.ContentDisplay;
@@ -32,14 +34,15 @@ public class LogListCell extends ListCell<LogEntry> {
 	 * collected, timestamps are hidden.
 	 */
 	private WeakReference<BooleanProperty> wShowTimestampProperty = new WeakReference<>(null);
+	private final InvalidationListener showTimestampListener = (o) -> updateItem(getItem(), isEmpty());
 
 	public LogListCell(final BooleanProperty showTimestamp) {
 		label = new SelectableLabel();
 
 		if (showTimestamp != null) {
 			// Redraws the current item whenever the toggle changes, because the text is only built
-			// in updateItem.
-			showTimestamp.addListener((o) -> updateItem(getItem(), isEmpty()));
+			// in updateItem. Added weakly, so a discarded cell is not kept by the property.
+			showTimestamp.addListener(new WeakInvalidationListener(showTimestampListener));
 			wShowTimestampProperty = new WeakReference<>(showTimestamp);
 		}
 

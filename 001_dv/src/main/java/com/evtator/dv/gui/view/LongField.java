@@ -34,9 +34,14 @@ public class LongField extends NumericField<Long> {
 
 	@Override
 	protected Long add(final Long current, final int increment) {
-		// Can overflow near Long.MAX_VALUE and wrap negative before NumericField clamps the
-		// result.
-		return current + increment;
+		// Saturates near the ends of long instead of wrapping, so NumericField clamps to the
+		// nearer bound.
+		try {
+			return Math.addExact(current, increment);
+		}
+		catch (final ArithmeticException e) {
+			return (increment > 0) ? Long.MAX_VALUE : Long.MIN_VALUE;
+		}
 	}
 
 	@Override
@@ -76,8 +81,13 @@ public class LongField extends NumericField<Long> {
 				return false;
 			}
 		}
-		// Digits alone do not guarantee that the number fits in a long, so parse can still throw
-		// for very long strings.
-		return true;
+		// Digits alone do not guarantee that the number fits in a long.
+		try {
+			Long.parseLong(s);
+			return true;
+		}
+		catch (final NumberFormatException e) {
+			return false;
+		}
 	}
 }

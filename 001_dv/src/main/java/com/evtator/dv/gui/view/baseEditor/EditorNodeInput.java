@@ -14,7 +14,7 @@ public class EditorNodeInput extends EditorNodeConnector {
 
     public EditorNodeInput(String nodeName, String name, String color, boolean acceptAnyColor) {
         super(nodeName, name, color);
-        this.acceptAnyColor = acceptAnyColor;
+        setAcceptAnyColor(acceptAnyColor);
     }
 
     /**

@@ -107,17 +107,15 @@ public class FileConfigOption extends BaseConfigOption {
 
             String extension = "";
 
-            // Only a dot after the first character counts, so an index of 0 gives no extension; a
-            // dot inside a directory name can also match.
-            int i = absolutePath.lastIndexOf('.');
+            // Only a dot in the file's own name after its first character counts, so an index of 0
+            // gives no extension.
+            int i = file.getName().lastIndexOf('.');
             if (i > 0) {
-                extension = absolutePath.substring(i + 1);
+                extension = file.getName().substring(i + 1);
             }
 
-            // Paths without an extension are set as the value but are not remembered.
-            if (!extension.isBlank()) {
-                RecentlyUsedPathsStore.addPath(extension, absolutePath);
-            }
+            // Paths without an extension are remembered under "", the list of options without one.
+            RecentlyUsedPathsStore.addPath(extension, absolutePath);
 
             valueProperty.setValue(absolutePath);
         });

@@ -4,6 +4,9 @@ import com.evtator.dv.config.DvConfigNodeImmuStruct;
 import com.evtator.dv.gui.util.JoinedListStringBinding;
 import com.evtator.dv.gui.util.PropertyAttributeListenerConnector;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleStringProperty;
@@ -23,6 +26,7 @@ public class MultiSelectListConfigOption extends BaseConfigOption {
     private final SimpleStringProperty valueStringProperty = new SimpleStringProperty();
     private final ObservableList<String> optionsList = FXCollections.observableArrayList();
     private final ObservableList<String> selectionList = FXCollections.observableArrayList();
+    private final Map<String, SimpleBooleanProperty> checkedProperties = new HashMap<>();
 
     public MultiSelectListConfigOption(String optionName, DvConfigNodeImmuStruct configNode) {
         super(optionName, configNode);
@@ -46,10 +50,10 @@ public class MultiSelectListConfigOption extends BaseConfigOption {
 
         ListView<String> optionsListView = new ListView<>();
         optionsListView.setItems(optionsList);
-        // Each cell's checkbox property mirrors whether its item is in selectionList, in both
-        // directions.
-        optionsListView.setCellFactory(CheckBoxListCell.forListView(observable -> {
-            String itemName = (String) observable;
+        // Each item's checkbox property mirrors whether it is in selectionList, in both
+        // directions. One property per item, made once, however often cells are updated.
+        optionsListView.setCellFactory(CheckBoxListCell.forListView(observable -> checkedProperties.computeIfAbsent(
+                (String) observable, itemName -> {
             SimpleBooleanProperty checked = new SimpleBooleanProperty(selectionList.contains(itemName));
             selectionList.addListener((ListChangeListener<String>) change -> {
                 if (change.getList().contains(itemName)) {
@@ -70,7 +74,7 @@ public class MultiSelectListConfigOption extends BaseConfigOption {
                 }
             });
             return checked;
-        }));
+        })));
         optionsListView.setFocusTraversable(false);
         // Height follows the item count, e.g. 4 options give 100 px, so every item fits.
         optionsListView.prefHeightProperty().bind(Bindings.size(optionsList).multiply(LIST_CELL_HEIGHT));

@@ -62,7 +62,7 @@ public class RecordButtonExtraOption extends BaseConfigOption {
         offIcon.setIconSize(14);
 
         FontIcon onIcon = new FontIcon("fa-stop");
-        onIcon.visibleProperty().bind(isRunningProperty);
+        onIcon.visibleProperty().bind(runningProperty.and(isRunningProperty));
         onIcon.setIconSize(14);
 
         FontIcon refreshIcon = new FontIcon("fa-refresh");

@@ -100,10 +100,10 @@ public class VisualizerModuleEditorNodeInput extends ModuleEditorNodeInput {
 					@Override
 					public Promise changed(DvConfigNode node, NodeEvents changeType, String affectedNode) {
 						if (changeType == NodeEvents.CHILD_ADDED) {
-							// Substring match of the added child name against the wanted path such
-							// as "cam/".
-							if (fromNodeName.contains(affectedNode)) {
-								// Our from node got added, connect up this.
+							// The added child's name against the wanted path such as "cam/".
+							if (fromNodeName.equals(affectedNode + "/")) {
+								// Our from node got added, connect up this, and stop waiting.
+								node.removeNodeListener(this);
 								connectFromIsRunningListener(node.getRelativeNodeExisting(fromNodeName), fromOutput);
 							}
 						}

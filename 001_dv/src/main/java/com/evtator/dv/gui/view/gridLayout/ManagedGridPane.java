@@ -220,14 +220,14 @@ public class ManagedGridPane extends GridPane {
             // The loop shrinks one tile at a time and retries placement after each shrink, so
             // existing tiles shrink only as far as needed.
             for (ManagedGridTile t : tileIterator()) {
-                shrunkTile = t.shrink();
+                shrunkTile |= t.shrink();
 
                 packTiles();
                 if (addTileAllowReposition(tile)) {
                     return true;
                 }
             }
-        // Repeat while the last visited tile could still be shrunk.
+        // Repeat while any tile shrank in this pass.
         } while (shrunkTile);
         return false;
     }

@@ -9,8 +9,7 @@ public class PlaceholderTile extends Pane {
     private static final PseudoClass INVALID_PSEUDO_CLASS = PseudoClass.getPseudoClass("invalid");
 
     /**
-     * The placeholder starts as invalid. The listener applies the style only on changes, so the
-     * "invalid" pseudo-class stays off until the value first changes.
+     * The placeholder starts as invalid, and the "invalid" pseudo-class follows the value.
      */
     public final SimpleBooleanProperty validProperty = new SimpleBooleanProperty(false);
 
@@ -20,6 +19,7 @@ public class PlaceholderTile extends Pane {
         this.getStyleClass().add("placeholder-tile");
         // Switch the style based on whether we are currently above an invalid or valid drop target
         this.validProperty.addListener((obs, oldVal, newVal) -> pseudoClassStateChanged(INVALID_PSEUDO_CLASS, !newVal));
+        pseudoClassStateChanged(INVALID_PSEUDO_CLASS, !validProperty.get());
     }
 
     public void setPosition(int x, int y) {

@@ -49,7 +49,7 @@ public class IMUVisualizerControls extends VisualizerControls {
             Bindings.createStringBinding(
                 () ->
                     String.format(
-                        "Running at %.1f\u00baC", visualizer.tempProperty().get()),
+                        "Running at %.1f\u00b0C", visualizer.tempProperty().get()),
                 visualizer.tempProperty()));
 
     accLabel = new Label();
