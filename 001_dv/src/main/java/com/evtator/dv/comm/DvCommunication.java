@@ -127,7 +127,7 @@ public final class DvCommunication {
 
 			// Obtain client ID from server, also to test connection.
 			ConfigActionData.startConfigActionData(builder);
-			ConfigActionData.addAction(builder, (byte) 20);
+			ConfigActionData.addAction(builder, ConfigAction.GET_CLIENT_ID);
 			writeMessage();
 
 			final FutureTask<ConfigActionData> initialID = new FutureTask<>(() -> readMessage(
@@ -214,7 +214,7 @@ public final class DvCommunication {
 		try {
 			// Tell the server to end the session; the push thread stops on its answer.
 			ConfigActionData.startConfigActionData(builder);
-			ConfigActionData.addAction(builder, (byte) 14);
+			ConfigActionData.addAction(builder, ConfigAction.REMOVE_PUSH_CLIENT);
 			writeMessage();
 		}
 		catch (final IOException e) {
@@ -414,7 +414,7 @@ public final class DvCommunication {
 			final int libraryNameFB = builder.createString(libraryName);
 
 			ConfigActionData.startConfigActionData(builder);
-			ConfigActionData.addAction(builder, (byte) 11);
+			ConfigActionData.addAction(builder, ConfigAction.ADD_MODULE);
 			ConfigActionData.addId(builder, ID);
 			ConfigActionData.addNode(builder, moduleNameFB);
 			ConfigActionData.addKey(builder, libraryNameFB);
@@ -451,7 +451,7 @@ public final class DvCommunication {
 			final int moduleNameFB = builder.createString(moduleName);
 
 			ConfigActionData.startConfigActionData(builder);
-			ConfigActionData.addAction(builder, (byte) 12);
+			ConfigActionData.addAction(builder, ConfigAction.REMOVE_MODULE);
 			ConfigActionData.addId(builder, ID);
 			ConfigActionData.addNode(builder, moduleNameFB);
 			writeMessage();
@@ -486,7 +486,7 @@ public final class DvCommunication {
 			final int valueFB = builder.createString(value.toString());
 
 			ConfigActionData.startConfigActionData(builder);
-			ConfigActionData.addAction(builder, (byte) 10);
+			ConfigActionData.addAction(builder, ConfigAction.PUT);
 			ConfigActionData.addId(builder, ID);
 			ConfigActionData.addNode(builder, nodePathFB);
 			ConfigActionData.addKey(builder, keyFB);
@@ -514,17 +514,17 @@ public final class DvCommunication {
 
 		// Add client as PUSH listener.
 		ConfigActionData.startConfigActionData(builder);
-		ConfigActionData.addAction(builder, (byte) 13);
+		ConfigActionData.addAction(builder, ConfigAction.ADD_PUSH_CLIENT);
 		writeMessage();
 
-		if (readMessage(buf, netSocket).action() != 13) {
+		if (readMessage(buf, netSocket).action() != ConfigAction.ADD_PUSH_CLIENT) {
 			throw new IOException("Failed to add PUSH client.");
 		}
 
 		// Build config tree copy. Start by getting all nodes and attributes, then
 		// apply the PUSH notifications that arrive in the meantime.
 		ConfigActionData.startConfigActionData(builder);
-		ConfigActionData.addAction(builder, (byte) 17);
+		ConfigActionData.addAction(builder, ConfigAction.DUMP_TREE);
 		writeMessage();
 
 		// Keep messages received around for brief period.
@@ -532,13 +532,13 @@ public final class DvCommunication {
 
 		byte action = 0;
 
-		// Action 17 marks the end of the full tree dump.
-		while (action != 17) {
+		// DUMP_TREE marks the end of the full tree dump.
+		while (action != ConfigAction.DUMP_TREE) {
 			final ConfigActionData message = readMessage(buf, netSocket);
 			action = message.action();
 
 			switch (action) {
-				case 19: {
+				case ConfigAction.DUMP_TREE_ATTR: {
 					// Attribute.
 					final DvConfigTree.ValueType type = DvConfigTree.ValueType.getTypeByCode(message
 						.type());
@@ -560,13 +560,13 @@ public final class DvCommunication {
 					break;
 				}
 
-				case 18:
+				case ConfigAction.DUMP_TREE_NODE:
 					// Node.
 					configTree.getNode(message.node());
 					break;
 
-				case 15:
-				case 16:
+				case ConfigAction.PUSH_MESSAGE_NODE:
+				case ConfigAction.PUSH_MESSAGE_ATTR:
 					// Push messages: hold on to these for a bit.
 					messages.add(new PushMessageHolder(message));
 					break;
@@ -583,12 +583,12 @@ public final class DvCommunication {
 	private void applyPushMessage(final PushMessageHolder ev) {
 		if (ev.isNodeAction()) {
 			switch (ev.nodeEvents) {
-				case 0:
+				case ConfigNodeEvents.NODE_ADDED:
 					// Node added.
 					configTree.getNode(ev.nodePath);
 					break;
 
-				case 1:
+				case ConfigNodeEvents.NODE_REMOVED:
 					// Node removed.
 					configTree.getNodeExisting(ev.nodePath).removeNode();
 					break;
@@ -599,8 +599,8 @@ public final class DvCommunication {
 		}
 		else {
 			switch (ev.attrEvents) {
-				case 0:
-				case 3:
+				case ConfigAttributeEvents.ATTRIBUTE_ADDED:
+				case ConfigAttributeEvents.ATTRIBUTE_MODIFIED_CREATE:
 					// Attribute added or created on modify: register confirmer, then create it.
 					configConfirmer.putIfAbsent(getPutAttributeConfirmerKey(ev.nodePath, ev.key, ev.type),
 						new AtomicInteger());
@@ -608,7 +608,7 @@ public final class DvCommunication {
 						ev.flags, ev.description);
 					break;
 
-				case 1: {
+				case ConfigAttributeEvents.ATTRIBUTE_MODIFIED: {
 					// Value modified.
 					final DvConfigNode node = configTree.getNodeExisting(ev.nodePath);
 
@@ -621,7 +621,7 @@ public final class DvCommunication {
 					break;
 				}
 
-				case 2:
+				case ConfigAttributeEvents.ATTRIBUTE_REMOVED:
 					// Attribute removed.
 					configTree.getNodeExisting(ev.nodePath).removeAttribute(ev.key, ev.type);
 					break;
@@ -659,7 +659,7 @@ public final class DvCommunication {
 			action = ev.action();
 			originator = ev.id();
 
-			if (action == 15) {
+			if (action == ConfigAction.PUSH_MESSAGE_NODE) {
 				nodeEvents = ev.nodeEvents();
 				nodePath = ev.node();
 			}
@@ -672,7 +672,8 @@ public final class DvCommunication {
 
 				// Ranges, description and flags are only needed when an attribute
 				// is created or its flags change.
-				if ((attrEvents == 0) || (attrEvents == 3)) {
+				if ((attrEvents == ConfigAttributeEvents.ATTRIBUTE_ADDED)
+					|| (attrEvents == ConfigAttributeEvents.ATTRIBUTE_MODIFIED_CREATE)) {
 					flags = DvConfigTree.ConfigFlags.fromInteger(ev.flags());
 					range = DvConfigTree.ValueRange.fromString(type, ev.ranges());
 					description = ev.description();
@@ -681,11 +682,11 @@ public final class DvCommunication {
 		}
 
 		public boolean isNodeAction() {
-			return (action == 15);
+			return (action == ConfigAction.PUSH_MESSAGE_NODE);
 		}
 
 		public boolean isAttributeAction() {
-			return (action == 16);
+			return (action == ConfigAction.PUSH_MESSAGE_ATTR);
 		}
 
 		@Override
@@ -758,21 +759,21 @@ public final class DvCommunication {
 				}
 
 				// End of session requested by close().
-				if (event.action() == 14) {
+				if (event.action() == ConfigAction.REMOVE_PUSH_CLIENT) {
 					break RUN_LOOP;
 				}
 
 				switch (event.action()) {
-					case 0:
-					case 10:
-					case 11:
-					case 12:
+					case ConfigAction.CFG_ERROR:
+					case ConfigAction.PUT:
+					case ConfigAction.ADD_MODULE:
+					case ConfigAction.REMOVE_MODULE:
 						// Error or confirmation of a request.
 						parseConfirmation(event);
 						break;
 
-					case 15:
-					case 16:
+					case ConfigAction.PUSH_MESSAGE_NODE:
+					case ConfigAction.PUSH_MESSAGE_ATTR:
 						parsePushMessage(event);
 						break;
 
@@ -794,7 +795,7 @@ public final class DvCommunication {
 
 			// Only accept push messages for attribute updates if we don't have
 			// outstanding change requests for them.
-			if (ev.isAttributeAction() && (ev.attrEvents == 1)) {
+			if (ev.isAttributeAction() && (ev.attrEvents == ConfigAttributeEvents.ATTRIBUTE_MODIFIED)) {
 				final String actionCounterIndexString = getPutAttributeConfirmerKey(ev.nodePath,
 					ev.key, ev.type);
 				final AtomicInteger actionCounter = parent.configConfirmer.get(actionCounterIndexString);
@@ -837,7 +838,7 @@ public final class DvCommunication {
 			if (actionCounter.get() > 0) {
 				actionCounter.getAndDecrement();
 
-				if (event.action() == 0) {
+				if (event.action() == ConfigAction.CFG_ERROR) {
 					DvCommunication.log.severe(String.format("DvCommunication: error '%s' for %s.",
 						event.value(), actionCounterIndexString));
 
