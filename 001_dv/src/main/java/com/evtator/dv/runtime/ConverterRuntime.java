@@ -27,11 +27,9 @@ import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
 import java.util.logging.Logger;
 
-import javafx.beans.property.Property;
 import javafx.beans.property.SimpleLongProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
 /**
@@ -87,8 +85,7 @@ public class ConverterRuntime {
 	}
 
 	private ConverterRuntime() {
-		logProperty.addListener((ChangeListener) (observable, oldValue, newValue) -> onLogMessage(observable,
-			(String) oldValue, (String) newValue));
+		logProperty.addListener((observable, oldValue, newValue) -> onLogMessage(observable, oldValue, newValue));
 	}
 
 	/**
@@ -174,11 +171,11 @@ public class ConverterRuntime {
 
 			ThreadUtil.ensureFXThread(() -> {
 				PropertyAttributeListenerConnector
-					.connect((Property) logProperty, loggerNode, "lastLogMessage");
+					.connect(logProperty, loggerNode, "lastLogMessage");
 				PropertyAttributeListenerConnector
-					.connect((Property) fileSize, infileNode, "fileSize");
+					.connect(fileSize, infileNode, "fileSize");
 				PropertyAttributeListenerConnector
-					.connect((Property) processedSize, infileNode, "processedSize");
+					.connect(processedSize, infileNode, "processedSize");
 			});
 
 			// All set up. Now send initial config to the runtime

@@ -23,7 +23,6 @@ import javafx.application.Platform;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.fxml.FXML;
 import javafx.geometry.Pos;
 import javafx.scene.canvas.Canvas;
@@ -61,8 +60,8 @@ public class VisualizerViewController {
 	public void initialize() {
 		// On any status other than CONNECTED, streams are shut down before tiles are unregistered,
 		// since unregistering drops the tiles that shutdown resets.
-		runtimeStatusPropery.addListener((ChangeListener<DvRuntime.Status>) (observableValue, status, status2) -> {
-			if (status2 == DvRuntime.Status.CONNECTED) {
+		runtimeStatusPropery.addListener((observable, oldStatus, newStatus) -> {
+			if (newStatus == DvRuntime.Status.CONNECTED) {
 				registerAllVisualizers();
 			}
 			else {
@@ -73,7 +72,7 @@ public class VisualizerViewController {
 
 		// Only the start of a deploy acts here. When deploying turns false again, nothing is
 		// restarted.
-		projectDeployingProperty.addListener((ChangeListener<Boolean>) (observable, oldValue, newValue) -> {
+		projectDeployingProperty.addListener((observable, oldValue, newValue) -> {
 			if (newValue) {
 				shutdownAllVisualizers();
 			}

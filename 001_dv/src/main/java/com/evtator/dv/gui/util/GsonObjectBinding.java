@@ -5,7 +5,6 @@ import com.google.gson.GsonBuilder;
 
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
-import javafx.beans.value.ChangeListener;
 
 public class GsonObjectBinding {
 
@@ -16,7 +15,7 @@ public class GsonObjectBinding {
 
 	public static <T> void bindBidirectional(final SimpleStringProperty property,
 	                                         final SimpleObjectProperty<T> objectProperty, final Class<T> objectClass) {
-		property.addListener((ChangeListener<String>) (val, oldValue, newValue) -> {
+		property.addListener((val, oldValue, newValue) -> {
 			T obj = gson.fromJson(newValue, objectClass);
 			// The equality checks stop the two listeners from echoing changes back and forth, so T
 			// needs a value-based equals. A null parse result leaves the object unchanged.

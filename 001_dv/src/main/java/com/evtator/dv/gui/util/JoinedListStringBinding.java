@@ -3,7 +3,6 @@ package com.evtator.dv.gui.util;
 import java.util.regex.Pattern;
 
 import javafx.beans.property.SimpleStringProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 
@@ -28,7 +27,7 @@ public class JoinedListStringBinding {
 	 */
 	public static void bindBidirectional(final SimpleStringProperty stringProperty,
 		final ObservableList<String> list, final String delimiter) {
-		stringProperty.addListener((ChangeListener) (observable, oldValue, newValue) -> {
+		stringProperty.addListener((observable, oldValue, newValue) -> {
 			// Comparing against the joined list stops the echo: a value this listener wrote into
 			// the list comes back through the list listener unchanged, so it returns here instead
 			// of looping.
@@ -39,7 +38,7 @@ public class JoinedListStringBinding {
 			// The delimiter is quoted so characters like "." or "|" split literally. Because split
 			// drops trailing empty strings, "A;B;" becomes {"A", "B"} and the string then rewrites
 			// to "A;B".
-			list.setAll(((String) newValue).split(Pattern.quote(delimiter)));
+			list.setAll(newValue.split(Pattern.quote(delimiter)));
 		});
 		list.addListener((ListChangeListener.Change<? extends String> change) -> {
 			// The list is joined after the whole change, so an edit made of several steps still

@@ -9,7 +9,6 @@ import com.evtator.dv.runtime.DeviceDiscovery;
 
 import java.util.logging.Logger;
 
-import javafx.beans.InvalidationListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
@@ -81,7 +80,7 @@ public class ChangeInputExtraOption extends BaseConfigOption {
 
         // Fires on any change of the file attribute, so a new path re-evaluates which device is
         // current.
-        fileProperty.addListener((InvalidationListener)observable -> updateView());
+        fileProperty.addListener(observable -> updateView());
 
 
         // Refresh the device list when the menu is clicked

@@ -52,8 +52,8 @@ public class MultiSelectListConfigOption extends BaseConfigOption {
         optionsListView.setItems(optionsList);
         // Each item's checkbox property mirrors whether it is in selectionList, in both
         // directions. One property per item, made once, however often cells are updated.
-        optionsListView.setCellFactory(CheckBoxListCell.forListView(observable -> checkedProperties.computeIfAbsent(
-                (String) observable, itemName -> {
+        optionsListView.setCellFactory(CheckBoxListCell.forListView(item -> checkedProperties.computeIfAbsent(
+                item, itemName -> {
             SimpleBooleanProperty checked = new SimpleBooleanProperty(selectionList.contains(itemName));
             selectionList.addListener((ListChangeListener<String>) change -> {
                 if (change.getList().contains(itemName)) {
@@ -62,7 +62,7 @@ public class MultiSelectListConfigOption extends BaseConfigOption {
                     checked.setValue(false);
                 }
             });
-            checked.addListener((observable1, oldValue, newValue) -> {
+            checked.addListener((observable, oldValue, newValue) -> {
                 // The contains check keeps duplicates out when the selection listener above turns
                 // the checkbox on for an item already selected.
                 if (newValue && !selectionList.contains(itemName)) {

@@ -151,7 +151,7 @@ public class ModuleEditorNodeInput extends EditorNodeInput {
         // Fill is length over capacity, e.g. 30/120 = 0.25. Capacity 0 yields 0.0 instead of NaN
         // or Infinity.
         LoadMeter meter = new LoadMeter(Bindings.createDoubleBinding(
-                () -> ((queueCapacityProperty.get() == 0) ? 0.0 : ((double) queueLengthProperty.get() / (double) queueCapacityProperty.get())),
+                () -> ((queueCapacityProperty.get() == 0) ? 0.0 : ((double) queueLengthProperty.get() / queueCapacityProperty.get())),
                 queueLengthProperty, queueCapacityProperty));
 
         getChildren().add(meter);
