@@ -40,7 +40,7 @@ public class DvRuntime {
      * Loopback on port 4040 unless the "default_credentials" setting overrides it.
      */
     private static final ConnectionCredentials DEFAULT_CREDENTIALS =
-            EnvConfig.get("default_credentials", new ConnectionCredentials("127.0.0.1", 4040), ConnectionCredentials.class);
+            EnvConfig.get("default_credentials", new ConnectionCredentials(DvCommunication.DEFAULT_IP, DvCommunication.DEFAULT_PORT), ConnectionCredentials.class);
 
     private static final int CONNECT_RETRIES = EnvConfig.get("connect_retries", 5, Integer.class);
 

@@ -143,7 +143,7 @@ public class ConverterController {
 						setGraphic(pendingIcon);
 						break;
 					case CONVERTING:
-						final ProgressIndicator inProgressIcon = new ProgressIndicator(-1);
+						final ProgressIndicator inProgressIcon = new ProgressIndicator(ProgressIndicator.INDETERMINATE_PROGRESS);
 						inProgressIcon.setPrefSize(12, 12);
 						setGraphic(inProgressIcon);
 						break;

@@ -23,7 +23,7 @@ public class UIThrottler {
 		// Both the delay and the key frame are minCallInterval, so the first check comes only
 		// after two intervals.
 		this.timeline.setDelay(minCallInterval);
-		this.timeline.setCycleCount(-1);
+		this.timeline.setCycleCount(Timeline.INDEFINITE);
 	}
 
 	private void tick() {

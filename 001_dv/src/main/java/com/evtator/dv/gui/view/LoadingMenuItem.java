@@ -15,9 +15,7 @@ public class LoadingMenuItem extends MenuItem {
 		// Never re-enabled here, so the item is display-only.
 		setDisable(true);
 
-		// A value of -1 makes the indicator indeterminate, so it spins instead of showing
-		// progress.
-		final ProgressIndicator progressIndicator = new ProgressIndicator(-1);
+		final ProgressIndicator progressIndicator = new ProgressIndicator(ProgressIndicator.INDETERMINATE_PROGRESS);
 		progressIndicator.setPrefHeight(12);
 		progressIndicator.setPrefWidth(12);
 
