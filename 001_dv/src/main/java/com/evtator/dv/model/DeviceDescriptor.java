@@ -133,19 +133,19 @@ public abstract class DeviceDescriptor {
                     yield new SerialDeviceDescriptor(false, "_dv_edvs", "dv_edvs", serialPort, -1);
                 }
                 case "dv_mvcamera" -> {
-                    String serialPort = node.getAttribute("deviceID", ValueType.STRING).getString();
+                    String deviceId = node.getAttribute("deviceID", ValueType.STRING).getString();
 
                     // Matching is by device ID.
                     if (currentlyKnownDevices != null) {
                         for (DeviceDescriptor d : currentlyKnownDevices) {
-                            if (d instanceof MVDeviceDescriptor sdd
-                                    && sdd.deviceId.equals(serialPort)) {
+                            if (d instanceof MVDeviceDescriptor mvd
+                                    && mvd.deviceId.equals(deviceId)) {
                                 yield d;
                             }
                         }
                     }
 
-                    yield new MVDeviceDescriptor(false, "_dv_mvcamera", "dv_mvcamera", serialPort);
+                    yield new MVDeviceDescriptor(false, "_dv_mvcamera", "dv_mvcamera", deviceId);
                 }
                 // Any other library maps to a fresh unknown descriptor rather than null.
                 default -> unknownDescriptor();

@@ -43,9 +43,9 @@ public class ModuleUIState {
             return false;
         }
 
-        var oo = (ModuleUIState) o;
+        var other = (ModuleUIState) o;
         // This is an exact double comparison: 0.0 equals -0.0, and a NaN coordinate makes a state
         // unequal to itself.
-        return this.boxX == oo.boxX && this.boxY == oo.boxY;
+        return this.boxX == other.boxX && this.boxY == other.boxY;
     }
 }

@@ -13,7 +13,7 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 
 public class RecentlyUsedPathsStore {
-    private static final Logger log = Logger.getLogger(ProjectsStore.class.getName());
+    private static final Logger log = Logger.getLogger(RecentlyUsedPathsStore.class.getName());
 
     /**
      * Maximum number of entries kept per identifier. It is read once when the class loads and

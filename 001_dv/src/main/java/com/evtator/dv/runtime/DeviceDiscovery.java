@@ -81,8 +81,8 @@ public class DeviceDiscovery {
 			// A new list is built and published only when complete, so callers keep the previous
 			// list while it is rebuilt.
 			final List<DeviceDescriptor> newDeviceList = new ArrayList<>();
-			for (DvConfigNodeImmuStruct struct : devicesNode.getChildrenIS()) {
-				DeviceDescriptor descriptor = DeviceDescriptor.fromDiscoveryNode(struct);
+			for (DvConfigNodeImmuStruct deviceNode : devicesNode.getChildrenIS()) {
+				DeviceDescriptor descriptor = DeviceDescriptor.fromDiscoveryNode(deviceNode);
 
 				// Skip nodes that could not be turned into a device descriptor
 				if (descriptor == null) {
@@ -98,7 +98,7 @@ public class DeviceDiscovery {
 		}, () -> updatingProperty.set(false));
 	}
 
-	public boolean isUpdatingProperty() {
+	public boolean isUpdating() {
 		return updatingProperty.get();
 	}
 
@@ -106,7 +106,7 @@ public class DeviceDiscovery {
 		return updatingProperty;
 	}
 
-	public boolean getApplyingProperty() {
+	public boolean isApplying() {
 		return applyingProperty.get();
 	}
 

@@ -429,12 +429,12 @@ public class DvRuntime {
     /**
      * Clears listeners depth-first across the whole subtree.
      */
-    public static void recursiveRemoveAllListeners(DvConfigNodeImmuStruct immuStruct) {
-        immuStruct.removeAllAttributeListeners();
-        immuStruct.removeAllNodeListeners();
+    public static void recursiveRemoveAllListeners(DvConfigNodeImmuStruct node) {
+        node.removeAllAttributeListeners();
+        node.removeAllNodeListeners();
 
-        for (DvConfigNodeImmuStruct childrenIS : immuStruct.getChildrenIS()) {
-            recursiveRemoveAllListeners(childrenIS);
+        for (DvConfigNodeImmuStruct child : node.getChildrenIS()) {
+            recursiveRemoveAllListeners(child);
         }
     }
 

@@ -11,9 +11,9 @@ public class ThreadUtil {
 
     private static final Logger log = Logger.getLogger(ThreadUtil.class.getName());
 
-    public static void sleep(final int timeoutMilis) {
+    public static void sleep(final int timeoutMillis) {
         try {
-            Thread.sleep(timeoutMilis);
+            Thread.sleep(timeoutMillis);
         } catch (final InterruptedException e) {
             // Restores the interrupt flag before wrapping, so callers further up still see the
             // interruption.

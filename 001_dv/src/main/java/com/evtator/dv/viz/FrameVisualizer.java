@@ -13,41 +13,41 @@ public class FrameVisualizer extends Visualizer<Frame> {
 	private int frameWidth, frameHeight;
 	private boolean onScreenClearNecessary = false;
 
-	public FrameVisualizer(final String name, final int width, final int height, final Canvas onscreenCanvas, final String title, final int bufferSize, final String streamSourceString) {
-		super(name, width, height, onscreenCanvas, title, bufferSize, Type.FRAME, streamSourceString);
+	public FrameVisualizer(final String name, final int width, final int height, final Canvas onscreenCanvas, final String ip, final int port, final String compression) {
+		super(name, width, height, onscreenCanvas, ip, port, Type.FRAME, compression);
 	}
 
 	@Override
-	protected void paintPackage(final Frame obj) {
+	protected void paintPackage(final Frame frame) {
 		// Only format codes 0, 16 and 24 are drawn. Any other code leaves offscreenBuffer as it
 		// was, so the previous image is copied again.
-		switch (obj.format()) {
+		switch (frame.format()) {
 			case 16:
-				new ByteBufferPixelReaderBGR(obj.pixelsAsByteBuffer().asReadOnlyBuffer(), obj.pixelsLength()).convertToArgb(
+				new ByteBufferPixelReaderBGR(frame.pixelsAsByteBuffer().asReadOnlyBuffer(), frame.pixelsLength()).convertToArgb(
 					offscreenBuffer);
 			break;
 
 			case 24:
-				new ByteBufferPixelReaderBGRA(obj.pixelsAsByteBuffer(), obj.pixelsLength()).convertToArgb(
+				new ByteBufferPixelReaderBGRA(frame.pixelsAsByteBuffer(), frame.pixelsLength()).convertToArgb(
 					offscreenBuffer);
 			break;
 
 			case 0:
-				new ByteBufferPixelReaderGrayscale(obj.pixelsAsByteBuffer(), obj.pixelsLength()).convertToArgb(
+				new ByteBufferPixelReaderGrayscale(frame.pixelsAsByteBuffer(), frame.pixelsLength()).convertToArgb(
 					offscreenBuffer);
 			break;
 		}
 
 		// A moved or resized frame would leave old pixels outside the new rectangle, so the next
 		// copy clears the canvas first.
-		if ((obj.positionX() != frameStartX) || (obj.positionY() != frameStartY) || (obj.sizeX() != frameWidth)
-			|| (obj.sizeY() != frameHeight)) {
+		if ((frame.positionX() != frameStartX) || (frame.positionY() != frameStartY) || (frame.sizeX() != frameWidth)
+			|| (frame.sizeY() != frameHeight)) {
 			// The texture needs to be positioned differently on the screen.
 			// Let's mark this.
-			frameStartX = obj.positionX();
-			frameStartY = obj.positionY();
-			frameWidth = obj.sizeX();
-			frameHeight = obj.sizeY();
+			frameStartX = frame.positionX();
+			frameStartY = frame.positionY();
+			frameWidth = frame.sizeX();
+			frameHeight = frame.sizeY();
 			onScreenClearNecessary = true;
 		}
 

@@ -63,8 +63,8 @@ public class IMUVisualizer extends Visualizer<IMUPacket> {
 	private double temperature;
 
 	public IMUVisualizer(final String name, final int width, final int height, final Canvas onscreenCanvas,
-		final String title, final int bufferSize, final String streamSourceString) {
-		super(name, width, height, onscreenCanvas, title, bufferSize, Type.IMU, streamSourceString);
+		final String ip, final int port, final String compression) {
+		super(name, width, height, onscreenCanvas, ip, port, Type.IMU, compression);
 
 		scene = createScene();
 
@@ -106,18 +106,18 @@ public class IMUVisualizer extends Visualizer<IMUPacket> {
 	}
 
 	@Override
-	protected void paintPackage(final IMUPacket obj) {
+	protected void paintPackage(final IMUPacket packet) {
 		if (!sceneConstructed) {
 			return;
 		}
 
 		// Empty packets are skipped, since the averages below would divide by zero.
-		if (obj.elementsLength() <= 0) {
+		if (packet.elementsLength() <= 0) {
 			return;
 		}
 
 		if (lastTimestamp < 0) {
-			lastTimestamp = obj.elements(0).timestamp();
+			lastTimestamp = packet.elements(0).timestamp();
 		}
 
 		// All the data is integrated/averaged over the whole packet.
@@ -129,9 +129,9 @@ public class IMUVisualizer extends Visualizer<IMUPacket> {
 		yAvgGyro = 0;
 		zAvgGyro = 0;
 
-		for (int i = 0; i < obj.elementsLength(); i++) {
+		for (int i = 0; i < packet.elementsLength(); i++) {
 			// Update orientation.
-			final IMU sample = obj.elements(i);
+			final IMU sample = packet.elements(i);
 
 			// Elapsed time since last integration.
 			final double elapsedTime = (sample.timestamp() - lastTimestamp) / 1e6;
@@ -166,15 +166,15 @@ public class IMUVisualizer extends Visualizer<IMUPacket> {
 
 		// Divide by elements/packet length to get the average gyro/acc/temp over
 		// this packet.
-		xAvgGyro /= obj.elementsLength();
-		yAvgGyro /= obj.elementsLength();
-		zAvgGyro /= obj.elementsLength();
+		xAvgGyro /= packet.elementsLength();
+		yAvgGyro /= packet.elementsLength();
+		zAvgGyro /= packet.elementsLength();
 
-		xAcc /= obj.elementsLength();
-		yAcc /= obj.elementsLength();
-		zAcc /= obj.elementsLength();
+		xAcc /= packet.elementsLength();
+		yAcc /= packet.elementsLength();
+		zAcc /= packet.elementsLength();
 
-		temperature /= obj.elementsLength();
+		temperature /= packet.elementsLength();
 
 		// Each packet removes 0.5% of the angle about the same axis. For example, 90° becomes
 		// 89.55° after one packet.

@@ -7,12 +7,12 @@ import javafx.scene.canvas.Canvas;
  */
 public class PlaceholderVisualizer extends Visualizer<Object> {
 	public PlaceholderVisualizer(final String name, final int width, final int height, final Canvas onscreenCanvas,
-		final String title, final int bufferSize, final String streamSourceString) {
-		super(name, width, height, onscreenCanvas, title, bufferSize, Type.UNKNOWN, streamSourceString);
+		final String ip, final int port, final String compression) {
+		super(name, width, height, onscreenCanvas, ip, port, Type.UNKNOWN, compression);
 	}
 
 	@Override
-	protected void paintPackage(final Object obj) {
+	protected void paintPackage(final Object packet) {
 		// Do nothing.
 	}
 

@@ -46,14 +46,14 @@ public class PolarityVisualizer extends Visualizer<EventPacket> {
 	private final RateCounter eventRateCounter = new RateCounter();
 
 	public PolarityVisualizer(final String name, final int width, final int height, final Canvas onscreenCanvas,
-		final String title, final int bufferSize, final String streamSourceString) {
-		super(name, width, height, onscreenCanvas, title, bufferSize, Type.EVENT, streamSourceString);
+		final String ip, final int port, final String compression) {
+		super(name, width, height, onscreenCanvas, ip, port, Type.EVENT, compression);
 	}
 
 	@Override
-	protected void paintPackage(final EventPacket obj) {
-		for (int i = 0; i < obj.elementsLength(); i++) {
-			final Event event = obj.elements(i);
+	protected void paintPackage(final EventPacket packet) {
+		for (int i = 0; i < packet.elementsLength(); i++) {
+			final Event event = packet.elements(i);
 			// The index is row-major. For example, width 346, x 10 and y 2 give 702. Events must
 			// lie within width × height.
 			final int linearIndex = (event.y() * width) + event.x();
@@ -62,7 +62,7 @@ public class PolarityVisualizer extends Visualizer<EventPacket> {
 			offscreenBuffer[linearIndex] = event.polarity() ? colorScheme.onColor : colorScheme.offColor;
 		}
 
-		eventRateCounter.register(System.nanoTime(), obj.elementsLength());
+		eventRateCounter.register(System.nanoTime(), packet.elementsLength());
 	}
 
 	@Override

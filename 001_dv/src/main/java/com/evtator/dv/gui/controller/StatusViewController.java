@@ -110,7 +110,7 @@ public class StatusViewController {
 
 		managedLabel.textProperty().bind(Bindings.createStringBinding(() -> DvRuntime.getInstance().isInManagedRuntimeMode.get() ? "Managed by DV" : "Managed by user", DvRuntime.getInstance().isInManagedRuntimeMode));
 
-		shutdownRuntimeButton.setOnAction(arg0 -> DvRuntime.getInstance().shutdownUnmanagedInstance());
+		shutdownRuntimeButton.setOnAction(event -> DvRuntime.getInstance().shutdownUnmanagedInstance());
 		// The shutdown button is enabled only for an instance that is neither managed nor running
 		// as a system service.
 		shutdownRuntimeButton.disableProperty().bind(Bindings.or(DvRuntime.getInstance().isInManagedRuntimeMode, DvRuntime.getInstance().systemServiceProperty()));

@@ -47,7 +47,7 @@ public class VisualizerViewController {
 	@FXML
 	private HBox visualizerTaskBar;
 
-	private final SimpleObjectProperty<DvRuntime.Status> runtimeStatusPropery = new SimpleObjectProperty<>();
+	private final SimpleObjectProperty<DvRuntime.Status> runtimeStatusProperty = new SimpleObjectProperty<>();
 	private final SimpleBooleanProperty projectDeployingProperty = new SimpleBooleanProperty();
 
 	private final VisualizerMainloopListener mainloopListener = new VisualizerMainloopListener(this);
@@ -60,7 +60,7 @@ public class VisualizerViewController {
 	public void initialize() {
 		// On any status other than CONNECTED, streams are shut down before tiles are unregistered,
 		// since unregistering drops the tiles that shutdown resets.
-		runtimeStatusPropery.addListener((observable, oldStatus, newStatus) -> {
+		runtimeStatusProperty.addListener((observable, oldStatus, newStatus) -> {
 			if (newStatus == DvRuntime.Status.CONNECTED) {
 				registerAllVisualizers();
 			}
@@ -81,7 +81,7 @@ public class VisualizerViewController {
 		// The bindings are made after the listeners are added, so the initial bound value already
 		// fires them. If the runtime is connected at this point, visualizers get registered right
 		// away.
-		runtimeStatusPropery.bind(DvRuntime.getInstance().statusProperty());
+		runtimeStatusProperty.bind(DvRuntime.getInstance().statusProperty());
 		projectDeployingProperty.bind(ProjectListController.deployingProperty);
 
 		visualizerContainer.setAlignment(Pos.CENTER);
@@ -106,11 +106,11 @@ public class VisualizerViewController {
 		mainloopNodeExisting.removeNodeListener(mainloopListener);
 		mainloopNodeExisting.addNodeListener(mainloopListener);
 
-		for (String visualizerNode : mainloopNodeExisting.getChildNames()) {
+		for (String childName : mainloopNodeExisting.getChildNames()) {
 			// Only mainloop children whose names start with "_visualizer_" are treated as
 			// visualizers.
-			if (visualizerNode.startsWith("_visualizer_")) {
-				registerVisualizer(visualizerNode);
+			if (childName.startsWith("_visualizer_")) {
+				registerVisualizer(childName);
 			}
 		}
 	}
@@ -244,7 +244,7 @@ public class VisualizerViewController {
 	public void shutdownVisualizer(String visualizerId) {
 		// The stop request is written to the config tree only while connected. If the node is
 		// gone, the tile is unregistered instead.
-		if (runtimeStatusPropery.get() == DvRuntime.Status.CONNECTED) {
+		if (runtimeStatusProperty.get() == DvRuntime.Status.CONNECTED) {
 			if (DvRuntime.getInstance().getCommunicationInstance().getConfigTree().existsNode("/mainloop/" + visualizerId + "/")) {
 				try {
 					DvRuntime.getInstance().getCommunicationInstance().getConfigTree().getNodeExisting("/mainloop/" + visualizerId + "/").putAttribute("running", new DvConfigTree.ValueContainer(false));

@@ -94,8 +94,8 @@ public class PropertyAttributeListenerConnector<T> implements DvConfigNode.Attri
 
 	@Override
 	public Promise changed(final DvConfigNode node, final AttributeEvents event,
-		final String changedNode, final DvConfigTree.ValueType type,
-		final DvConfigTree.ValueContainer changedValue) {
+		final String changeKey, final DvConfigTree.ValueType type,
+		final DvConfigTree.ValueContainer changeValue) {
 		final Property<T> property = wProp.get();
 		if (property == null) {
 			// Once the property is collected, the listener removes itself from the node the next
@@ -103,7 +103,7 @@ public class PropertyAttributeListenerConnector<T> implements DvConfigNode.Attri
 			node.removeAttributeListener(this);
 			return null;
 		}
-		if (changedNode.equals(attributeName)) {
+		if (changeKey.equals(attributeName)) {
 			if (event == AttributeEvents.ADDED) {
 				// The type is read again on ADDED, because a re-created attribute can have a
 				// different type than the one captured at construction.
@@ -111,7 +111,7 @@ public class PropertyAttributeListenerConnector<T> implements DvConfigNode.Attri
 			}
 
 			if ((event == AttributeEvents.ADDED) || (event == AttributeEvents.MODIFIED)) {
-				final T newValue = unpackContainer(changedValue);
+				final T newValue = unpackContainer(changeValue);
 				// The returned Promise completes only after the FX thread has applied the value.
 				final Promise p = new Promise();
 				ThreadUtil.ensureFXThread(() -> {

@@ -21,7 +21,7 @@ public class VisualizerRunStateListener implements DvConfigNode.AttributeListene
 
 	@Override
 	public Promise changed(final DvConfigNode node, final AttributeEvents event,
-		final String changedNode, final DvConfigTree.ValueType type, final DvConfigTree.ValueContainer changedValue) {
+		final String changeKey, final DvConfigTree.ValueType type, final DvConfigTree.ValueContainer changeValue) {
 		final VisualizerViewController controller = wController.get();
 
 		if (controller == null) {
@@ -29,14 +29,14 @@ public class VisualizerRunStateListener implements DvConfigNode.AttributeListene
 			return null;
 		}
 
-		if (!changedNode.equals("isRunning")) {
+		if (!changeKey.equals("isRunning")) {
 			return null;
 		}
 
 		// A REMOVED event also reaches the else branch and shuts the visualizer down, as does a
 		// value of false.
 		if ((event == AttributeEvents.ADDED || event == AttributeEvents.MODIFIED)
-				&& changedValue.getBoolean()) {
+				&& changeValue.getBoolean()) {
 			controller.attachToVisualizerStream(node);
 		}
 		else {

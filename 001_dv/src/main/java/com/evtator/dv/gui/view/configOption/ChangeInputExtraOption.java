@@ -140,10 +140,10 @@ public class ChangeInputExtraOption extends BaseConfigOption {
         // make sure file is an option
         inputMenu.getItems().add(new TitleMenuItem("Files"));
 
-        MenuItem noDevicesFoundItem = new MenuItem("File");
-        noDevicesFoundItem.setOnAction((ex) -> DeviceDiscovery.getInstance().changeInputNode(configNode, DeviceDescriptor.fileDeviceDescriptor()));
+        MenuItem fileMenuItem = new MenuItem("File");
+        fileMenuItem.setOnAction((ex) -> DeviceDiscovery.getInstance().changeInputNode(configNode, DeviceDescriptor.fileDeviceDescriptor()));
 
-        inputMenu.getItems().add(noDevicesFoundItem);
+        inputMenu.getItems().add(fileMenuItem);
 
         // Set last so the menu text reflects the device list that was just listed.
         currentDescriptor.set(DeviceDescriptor.findMostLikelyCurrentDevice(configNode, DeviceDiscovery.getInstance().getDeviceList()));

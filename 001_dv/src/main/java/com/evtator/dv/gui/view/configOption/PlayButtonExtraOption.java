@@ -197,8 +197,8 @@ public class PlayButtonExtraOption extends BaseConfigOption {
         stopButton.setGraphic(stopIcon);
 
         // status label
-        Label recordStatusLabel = new Label();
-        recordStatusLabel.textProperty().bind(Bindings.createStringBinding(() -> {
+        Label playStatusLabel = new Label();
+        playStatusLabel.textProperty().bind(Bindings.createStringBinding(() -> {
                     if (pausedProperty.get()) {
                         return "Paused";
                     } else if (playingProperty.get()) {
@@ -212,12 +212,12 @@ public class PlayButtonExtraOption extends BaseConfigOption {
                     }
                 },
                 pausedProperty, playingProperty, waitingProperty, stoppedProperty));
-        recordStatusLabel.getStyleClass().add("record-status-label");
+        playStatusLabel.getStyleClass().add("record-status-label");
 
         HBox buttonBox = new HBox(controlSendButton, stopButton);
         buttonBox.setSpacing(6.0);
         buttonBox.setAlignment(Pos.CENTER_LEFT);
-        centerStrip.getChildren().addAll(buttonBox, recordStatusLabel);
+        centerStrip.getChildren().addAll(buttonBox, playStatusLabel);
 
         // speed option dropdown
         speedDropdown = new ComboBox<>();

@@ -42,9 +42,9 @@ public class VisualizerDummyEditorNodeInput extends EditorNodeInput {
 		}
 
 		// Actually start a visualizer for this now.
-		String userDataFinalInput = String.format("%s[%s]", output.getNodeName(), output.getName());
+		String fromName = String.format("%s[%s]", output.getNodeName(), output.getName());
 
-		ModuleAPIHelper.spawnVisualizerModule(output.getNodeName(), output.getName(), userDataFinalInput);
+		ModuleAPIHelper.spawnVisualizerModule(output.getNodeName(), output.getName(), fromName);
 
 		// Reset connection between this and the node.
 		editorPane.unConnect(this);

@@ -188,25 +188,23 @@ public class VisualizerTile extends ManagedGridTile {
     // A tile that has not been laid out yet has zero size and gives a NaN ratio, which takes the
     // height branch.
     double tileRatio = tileWidth / tileHeight;
-    double canvasReferenceWidth = canvas.getWidth();
-    double canvasReferenceHeight = canvas.getHeight();
     if (canvasRatio > tileRatio) {
       // Canvas is wider than tile, scale relative to tile width
-      DoubleBinding fitScale = this.widthProperty().divide(canvasReferenceWidth);
+      DoubleBinding fitScale = this.widthProperty().divide(canvasWidth);
       canvas.scaleXProperty().bind(fitScale);
       canvas.scaleYProperty().bind(fitScale);
     } else {
       // Canvas is narrower than tile, scale relative to tile height
-      DoubleBinding fitScale = this.heightProperty().divide(canvasReferenceHeight);
+      DoubleBinding fitScale = this.heightProperty().divide(canvasHeight);
       canvas.scaleXProperty().bind(fitScale);
       canvas.scaleYProperty().bind(fitScale);
     }
     canvas
         .translateXProperty()
-        .bind(this.widthProperty().subtract(canvasReferenceWidth).divide(2));
+        .bind(this.widthProperty().subtract(canvasWidth).divide(2));
     canvas
         .translateYProperty()
-        .bind(this.heightProperty().subtract(canvasReferenceHeight).divide(2));
+        .bind(this.heightProperty().subtract(canvasHeight).divide(2));
   }
 
   public void setVizRunning(boolean vizRunning) {
@@ -226,14 +224,13 @@ public class VisualizerTile extends ManagedGridTile {
     // dropped and "___" becomes "/". Any mismatch, including a missing suffix, falls back to the
     // raw name.
     try {
-      String nc = name;
       String vizIdentifier = "_visualizer_";
-      if (!nc.startsWith(vizIdentifier)) {
+      if (!name.startsWith(vizIdentifier)) {
         throw new RuntimeException(String.format("[%s] Visualizer name does not start with " + vizIdentifier, name));
       }
       int vizNameStart = vizIdentifier.length();
-      int ctime = name.lastIndexOf("_");
-      return nc.substring(vizNameStart, ctime).replace("___", "/");
+      int suffixStart = name.lastIndexOf("_");
+      return name.substring(vizNameStart, suffixStart).replace("___", "/");
     } catch (Exception e) {
       log.warning(String.format("Could not determine UI name for visualizer %s", name));
       return name;
