@@ -84,7 +84,7 @@ public class MainApp extends Application {
 		FXMLLoader loader = new FXMLLoader(getClass().getResource("scene.fxml"));
 		Parent root = loader.load();
 		MainController controller = loader.getController();
-		log.info(String.format("Screen dpi: %.1f, visualizerX-scale: %.2f, visualizerY-scale: %.2f",
+		log.info(String.format("Screen dpi: %.1f, x-scale: %.2f, y-scale: %.2f",
 			Screen.getPrimary().getDpi(), Screen.getPrimary().getOutputScaleX(),
 			Screen.getPrimary().getOutputScaleY()));
 

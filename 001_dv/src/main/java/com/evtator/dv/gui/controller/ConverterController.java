@@ -476,7 +476,7 @@ public class ConverterController {
 	 */
 	public static void launchConverter() {
 		final FXMLLoader loader = new FXMLLoader(
-			ConverterController.class.getResource("/com/evtator/dv/gui/converter" + ".fxml"));
+			ConverterController.class.getResource("/com/evtator/dv/gui/converter.fxml"));
 
 		Parent root = null;
 		try {
@@ -491,8 +491,8 @@ public class ConverterController {
 		final Stage converterStage = new Stage();
 		converterStage.initOwner(MainApp.getPrimaryStage());
 
-		converter.getStylesheets().add(ConverterController.class.getResource("/com/evtator/dv/gui"
-			+ "/styles" + ".css").toExternalForm());
+		converter.getStylesheets().add(ConverterController.class.getResource("/com/evtator/dv/gui/styles.css")
+			.toExternalForm());
 		converterStage.initModality(Modality.APPLICATION_MODAL);
 
 		converterStage.setScene(converter);

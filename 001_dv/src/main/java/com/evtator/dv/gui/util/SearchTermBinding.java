@@ -20,7 +20,7 @@ public class SearchTermBinding {
 		// All spaces are removed from the search term but not from the name, so "my mod" matches
 		// "mymodule" but not "my module". An empty term matches every name. A null term throws.
 		return Bindings.createBooleanBinding(() -> {
-			return name.toLowerCase().toLowerCase()
+			return name.toLowerCase()
 				.contains(searchTerm.getValue().replaceAll(" ", "").toLowerCase());
 		}, searchTerm);
 	}

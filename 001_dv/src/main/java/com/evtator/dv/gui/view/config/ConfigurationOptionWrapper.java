@@ -147,9 +147,8 @@ public class ConfigurationOptionWrapper extends HBox {
             return;
         }
 
-        // The bound uses the size after removal, so the last entry is put back at the end.
-        // Example: index 2 in [a,b,c] leaves [a,b], min(1,3)=1, giving [a,c,b]; index 0 gives
-        // [b,a,c].
+        // The index is computed before the removal, so the last entry is put back at the end.
+        // Example: index 2 in [a,b,c] gives min(2,3)=2 and stays [a,b,c]; index 0 gives [b,a,c].
         priorityConfigOptions.add(Math.min(priorityConfigOptions.size() - 1, index + 1), priorityConfigOptions.remove(index));
     }
 }
