@@ -14,7 +14,7 @@ import javafx.collections.ObservableList;
  * Holds the information for the recently opened projects
  */
 public class ProjectsStore {
-    private static final Logger Log = Logger.getLogger(ProjectsStore.class.getName());
+    private static final Logger log = Logger.getLogger(ProjectsStore.class.getName());
     /**
      * An environment variable holding the value of the maximum length history of projects
      */
@@ -77,7 +77,7 @@ public class ProjectsStore {
             // Duplicates are detected by the exact path string, so the same file spelled
             // differently is added again.
             if (!loaded.isBuiltIn() && loaded.getFilePath().equals(proj.getFilePath())) {
-                Log.info("Selected project already loaded");
+                log.info("Selected project already loaded");
                 return;
             }
         }

@@ -88,7 +88,7 @@ public class ConfigTreeController {
 				var tree = DvRuntime.getInstance().getCommunicationInstance().getConfigTree();
 				rebuildTree(tree.getNodeExisting("/mainloop/"), false, false, 0);
 			} else {
-				dumpTree();
+				clearTree();
 			}
 		});
 	}
@@ -114,17 +114,17 @@ public class ConfigTreeController {
 				}
 			});
 		}
-		dumpTree();
+		clearTree();
 		rebuildTree(node, true, true, level);
 	}
 
-	private void dumpTree() {
+	private void clearTree() {
 		this.configContainer.getChildren().clear();
 	}
 
 	private void rebuildTree(DvConfigNodeImmuStruct modelNode, boolean isModalSearchView, boolean isModalExpanded, int rootLevels) {
 		// Clearing first keeps at most one ConfigurationContainer in the box.
-		this.dumpTree();
+		this.clearTree();
 		var container = new ConfigurationContainer(modelNode, rootLevels, isModalSearchView, isModalExpanded);
 		this.configContainer.getChildren().add(container);
 	}
