@@ -494,12 +494,15 @@ public final class DvRuntimeStandIn {
 			return;
 		}
 
-		client.send(reply(PUT, request.id(), null));
+		final boolean modified = (attr != null) && ((attr.flags & READ_ONLY) == 0);
 		if (attr == null) {
 			create(path, key, request.type(), value, null, NORMAL, "");
 		}
-		else if ((attr.flags & READ_ONLY) == 0) {
+		else if (modified) {
 			update(path, key, value);
+		}
+		client.send(reply(PUT, request.id(), null));
+		if (modified) {
 			changed(path, key, value);
 		}
 	}

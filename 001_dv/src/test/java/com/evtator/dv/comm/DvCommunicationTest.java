@@ -71,22 +71,30 @@ class DvCommunicationTest {
 		final DvCommunication reader = new DvCommunication(null);
 		final DvCommunication watcher = new DvCommunication(null);
 		final List<String> seen = new CopyOnWriteArrayList<>();
-		watcher.getConfigTree().getNodeExisting("/mainloop/").addAttributeListener((n, event, key, type, value) -> {
-			if (key.equals("_guiSupport")) {
-				seen.add(event + " " + value);
-			}
-			return null;
-		});
+		final List<String> seenByWriter = new CopyOnWriteArrayList<>();
+		record(watcher, seen);
+		record(writer, seenByWriter);
 
 		writer.getConfigTree().getNodeExisting("/mainloop/").putString("_guiSupport", "deployed");
 		waitFor(() -> "deployed".equals(reader.getConfigTree().getNodeExisting("/mainloop/").getString("_guiSupport")),
 			"the change at the other client");
 		Thread.sleep(300);
 		assertEquals(List.of("MODIFIED deployed"), seen);
+		// The writer's own echo is not applied again.
+		assertEquals(List.of("MODIFIED deployed"), seenByWriter);
 
 		writer.close();
 		reader.close();
 		watcher.close();
+	}
+
+	private static void record(final DvCommunication client, final List<String> seen) {
+		client.getConfigTree().getNodeExisting("/mainloop/").addAttributeListener((n, event, key, type, value) -> {
+			if (key.equals("_guiSupport")) {
+				seen.add(event + " " + value);
+			}
+			return null;
+		});
 	}
 
 	@Test
