@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtator.dv.StandIn;
+import com.evtator.dv.comm.fbs.ConfigAction;
 import com.evtator.dv.comm.fbs.ConfigActionData;
+import com.evtator.dv.comm.fbs.ConfigAttributeEvents;
 import com.evtator.dv.comm.test.TestConnection;
 import com.evtator.dv.config.DvConfigNodeImmuStruct;
 import com.evtator.dv.util.Promise;
@@ -152,15 +154,17 @@ class DvCommunicationTest {
 					final InputStream in = socket.getInputStream();
 					final OutputStream out = socket.getOutputStream();
 					receive(in);
-					send(out, 20, 0, null, null, null);
+					send(out, ConfigAction.GET_CLIENT_ID, 0, null, null, null);
 					receive(in);
-					send(out, 13, 0, null, null, null);
+					send(out, ConfigAction.ADD_PUSH_CLIENT, 0, null, null, null);
 					receive(in);
-					send(out, 18, 0, "/mainloop/", null, null);
-					send(out, 17, 0, null, null, null);
+					send(out, ConfigAction.DUMP_TREE_NODE, 0, "/mainloop/", null, null);
+					send(out, ConfigAction.DUMP_TREE, 0, null, null, null);
 					// Created through the create-on-modify event, then modified.
-					send(out, 16, 3, "/mainloop/", "_guiSupport", "created");
-					send(out, 16, 1, "/mainloop/", "_guiSupport", "modified");
+					send(out, ConfigAction.PUSH_MESSAGE_ATTR, ConfigAttributeEvents.ATTRIBUTE_MODIFIED_CREATE, "/mainloop/",
+						"_guiSupport", "created");
+					send(out, ConfigAction.PUSH_MESSAGE_ATTR, ConfigAttributeEvents.ATTRIBUTE_MODIFIED, "/mainloop/", "_guiSupport",
+						"modified");
 					return (socket);
 				}
 				catch (final IOException e) {
